@@ -1,0 +1,66 @@
+package md;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.BubblePopperGame;
+
+/**
+ * A MIDlet that paints the intro and outro screens of <tt>BubblePopperGame</tt> before the regular pages and can
+ * open URLs.
+ */
+public class DCSoapFiesta extends DCFiesta2Go {
+	/**
+	 * Paints the intro, then the outro, then the regular pages
+	 * 
+	 * @param g
+	 * 		a graphics brush
+	 */
+	public void paint(Graphics g) {
+		// Called on every paint.
+		BubblePopperGame.initSingletons();
+		
+		// Each phase ends by clearing its own flag. Intro, outro and pages therefore follow in
+		// that order, and none repeats unless its flag is set again.
+		if (BubblePopperGame.soundEnabled) {
+			BubblePopperGame.paintIntro(g);
+			// the intro ends once its image is gone
+			if (BubblePopperGame.backgroundImage == null) {
+				BubblePopperGame.soundEnabled = false;
+			}
+		} else {
+			BubblePopperGame.menuShown = true;
+			if (BubblePopperGame.running) {
+				BubblePopperGame.paintOutro(g);
+				// the outro ends once its image is gone
+				if (BubblePopperGame.fieldImage == null) {
+					BubblePopperGame.running = false;
+				}
+			} else {
+				BubblePopperGame.trialShown = true;
+				super.paint(g);
+			}
+		}
+	}
+	
+	/**
+	 * Opens a URL and exits the MIDlet
+	 * 
+	 * @param url
+	 * 		an URL
+	 */
+	public static void browse(String url) {
+		// destroyApp(true) marks the exit as unconditional, which makes the loop skip
+		// notifyDestroyed, so it is called here directly.
+		try {
+			// send URL to API
+			instance.platformRequest(url);
+			// exit MIDlet
+			instance.destroyApp(true);
+			// close MIDlet
+			instance.notifyDestroyed();
+		} catch (Exception e) {
+			System.out.println("doBrowse() error:" + e.toString());
+		}
+	}
+
+}

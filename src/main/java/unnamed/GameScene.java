@@ -1,0 +1,841 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import md.DChocMIDlet;
+
+/**
+ * Key-driven scene that runs the play, platform, results and sub-menu screens, and picks the
+ * background music for each state.
+ */
+public class GameScene implements Widget, KeyHandler {
+    final int minItems = 50;
+    final int pageSize = 5;
+    final int cacheLimit = 20;
+    final int maxFrameDelta = 200;
+    final int noValue = -1;
+    private int lastKey = -1;
+    public static long currentTime, lastTick;
+    public static int frameDelta;
+    private GameHost display;
+    private Drawable listener;
+    private static boolean needsRefresh;
+    private Settings menuState;
+    private int idleTimeout = 3000;
+    private Position activeCanvas;
+    private int lastEvent;
+    private int prevKey;
+    private static boolean isSuspended;
+    private int lastState = -1;
+    private int pendingState = -1;
+    public boolean isDirty;
+    private boolean isCompactMode = false;
+    private Renderable platform;
+    private boolean pendingBack;
+    private TextRenderer font;
+    private boolean toggled;
+    private int selectedIndex;
+    private Renderer drawStyle;
+
+    public GameScene(GameHost display) {
+        this.display = display;
+        menuState = new Settings();
+        // The two icon animations are stored on Settings, so every widget built by drawButton or
+        // setupDialog shares the same instances.
+        short[][] frameData = ImageLoader.loadFrames(new int[]{393426, 393428, 393428}, false);
+        short[][] frameData2 = ImageLoader.loadFrames(new int[]{393431, 393433, 393433}, false);
+        Settings.leftIcon = new Animation(frameData, true);
+        Settings.rightIcon = new Animation(frameData2, true);
+        Settings.leftIcon.setFrameRange(0, 1, true);
+        Settings.rightIcon.setFrameRange(0, 1, true);
+        drawStyle = new DefaultTheme();
+        platform = Device.getPlatform();
+        // Compact mode is on only when the platform reports mode 4; handleKey updates it later
+        // from the platform's update result.
+        isCompactMode = platform.getMode() == 4;
+        // If the TextRenderer constructor throws IOException, font stays null.
+        try {
+            font = new TextRenderer(null, null, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
+        } catch (IOException e) {
+        }
+        // A lastState of -1 means the first applyState with a music id always starts playback.
+        lastState = -1;
+    }
+
+    public void setListener(Drawable listener) {
+        this.listener = listener;
+        menuState.setListener(listener);
+    }
+
+    public void reset() {
+        // isSuspended is static, so a reset on any instance makes the next handleKey call skip its
+        // music step.
+        isSuspended = true;
+        OverlayRenderer.invalidated = true;
+        lastState = -1;
+    }
+
+    public int handleKey(int key, Position widget, int arg) {
+        // State and event checks run on every tick except the play screen when playState is 0.
+        if (key != 6 || Settings.playState != 0) {
+            DChocMIDlet.checkState();
+            DChocMIDlet.checkEvents();
+        }
+        // A pending back request is consumed exactly once and returns 13 before any timing or
+        // update work.
+        if (pendingBack) {
+            pendingBack = false;
+            listener.setState(0);
+            return 13;
+        }
+        if (isSuspended) {
+            // The flag must be cleared before applyState, because applyState returns at once while
+            // it is set and would leave the music unchanged.
+            isSuspended = false;
+            // On the play, results and sub-menu screens, the first tick after a reset returns 2
+            // without touching the music.
+            if ((key == 6) || (key == 11) || (key == 12)) {
+                return 2;
+            }
+            applyState(key);
+        }
+        currentTime = System.currentTimeMillis();
+        // The long difference is cast to int and its sign dropped, so a clock that steps backwards
+        // still counts as elapsed time.
+        int elapsed = (int) (currentTime - lastTick);
+        if (elapsed < 0) {
+            elapsed = -elapsed;
+        }
+        // only update once at least 20 ms have passed since the last tick
+        if (elapsed >= 20) {
+            // frameDelta keeps the raw gap, while the update step is capped at 200 ms; for
+            // example, a 350 ms stall gives frameDelta 350 but a step of 200.
+            frameDelta = elapsed;
+            elapsed = Math.min(frameDelta, 200);
+            lastTick = currentTime;
+            switch (key) {
+                case 6:
+                    int result = menuState.updatePlay(elapsed);
+                    // Input state is zeroed after each update so one press is handled only once.
+                    Settings.inputState = 0;
+                    menuState.keyState = 0;
+                    if (result == 1) {
+                        return 2;
+                    } else if (result == 2) {
+                        if (Settings.sessionActive) {
+                            Device.finishSession();
+                            return -2;
+                        }
+                        return 4;
+                    }
+                    break;
+                case 7:
+                case 8:
+                    int pressed = platform.update(elapsed);
+                    // Any nonzero platform result ends the tick with -2, and a result of 4
+                    // switches on compact mode.
+                    if (pressed != 0) {
+                        isCompactMode = pressed == 4;
+                        return -2;
+                    }
+                    break;
+                case 10:
+                    // The toggle alternates: the first tick sets the listener to -2 and returns
+                    // selectedIndex, and the next one changes to screen 1.
+                    if (toggled) {
+                        toggled = false;
+                        display.changeScreen(1);
+                    } else {
+                        listener.setState(-2);
+                        toggled = true;
+                        return selectedIndex;
+                    }
+                    break;
+                case 11:
+                    int outcome = menuState.updateResults(elapsed);
+                    menuState.keyState = 0;
+                    if (outcome == 1) {
+                        return 2;
+                    } else if (outcome == 3) {
+                        Settings.sessionActive = false;
+                        return 11;
+                    } else if (outcome == 2) {
+                        return 13;
+                    } else if (outcome == 4) {
+                        return 13;
+                    }
+                    
+                    break;
+                case 12:
+                    int button = menuState.subMenu.update(elapsed);
+                    menuState.subMenu.result = 0;
+                    if (button != 0) {
+                        // Leaving the sub-menu with a button saves flag 1024; canAct then answers
+                        // false for key 19 from that point on.
+                        Settings.setFlag(1024);
+                        Settings.save();
+                        return button;
+                    }
+                    break;
+            }
+        }
+        return -1;
+    }
+
+    public void paintScene(int mode, Position widget, Graphics graphics) {
+        switch (mode) {
+            case 6:
+                menuState.paintPlay(graphics);
+                break;
+            case 7:
+            case 8:
+                paintBackground(graphics, mode);
+                platform.paint(graphics);
+                break;
+            case 11:
+                menuState.paintResults(graphics);
+                break;
+            case 12:
+                menuState.subMenu.paint(graphics);
+                break;
+        }
+    }
+
+    /**
+     * The case-specific enter runs first, then applyState sets the music for the new event, and
+     * only after that is the widget and key recorded.
+     */
+    public void enterState(int key, int event, Position widget) {
+        if (key == 0) {
+            listener.reset();
+        }
+        switch (event) {
+            case 0:
+                // The first key seen wins; it is kept until canAct or onOption sets lastKey back
+                // to -1.
+                if (lastKey == -1) {
+                    lastKey = key;
+                }
+                break;
+            case 3:
+                // needsRefresh is static and is cleared after one score push.
+                if (needsRefresh) {
+                    widget.setScore(Settings.score);
+                    needsRefresh = false;
+                }
+                break;
+            case 6:
+                menuState.enterPlay();
+                break;
+            case 11:
+                menuState.enterResults();
+                break;
+            case 12:
+                menuState.subMenu.enter();
+                break;
+        }
+        applyState(event);
+        activeCanvas = widget;
+        lastEvent = event;
+        prevKey = key;
+    }
+
+    public void handlePointer(int mode, Position widget, int x, int y) {
+        int code = Device.getKeyCode(x);
+        int flag = (y == 0 && code == 53) || (y == 3 && Device.getGameAction(x) == 0) ? 1 : 0;
+        switch (mode) {
+            case 6:
+                menuState.pointerPlay(x, y);
+                break;
+            case 7:
+                platform.pointerPressed(x, y);
+                break;
+            case 8:
+                platform.pointerPressed(x, y);
+                break;
+            case 11:
+                menuState.pointerResults(x, y);
+                break;
+            case 12:
+                menuState.subMenu.pointerPressed(x, y);
+                break;
+        }
+    }
+
+    /**
+     * Several queries consume lastKey: 15 and 18 always reset it, and 20 resets it only on a
+     * match, so asking twice can give different answers.
+     */
+    public boolean canAct(int key) {
+        switch (key) {
+            case 14:
+                return platform.hasAction(3);
+            case 15:
+                lastKey = -1;
+                return platform.hasAction(5);
+            case 16:
+                return !Settings.sessionActive;
+            case 17:
+                return false;
+            case 18:
+                boolean flag = !Settings.sessionActive && lastKey == 11;
+                lastKey = -1;
+                return flag;
+            case 19:
+                return !Settings.hasFlag(1024) && !Settings.sessionActive;
+            case 20:
+                boolean flag2 = lastKey == 12;
+                if (flag2) {
+                    lastKey = -1;
+                }
+                return flag2;
+            case 21:
+                // The milestone is reported once only, and the flag is saved so it stays shown
+                // after a restart.
+                if (!Settings.milestoneShown && Settings.getProgress(Settings.level) > 12) {
+                    Settings.milestoneShown = true;
+                    Settings.save();
+                    return true;
+                }
+                return false;
+            case 22:
+                // Key 22 is false after the results or sub-menu screens, and false after play only
+                // while a session is active in playState 1.
+                return lastKey != 11 && lastKey != 12 && (lastKey != 6 || !Settings.sessionActive || Settings.playState != 1);
+            default:
+                return false;
+        }
+    }
+
+    public void paintFrame(int mode, Graphics graphics, Position widget) {
+        if (isLargeDisplay(widget)) {
+            graphics.setColor(0xFFFFFF);
+            graphics.fillRect(0, 0, Device.getWidth(), Device.getHeight());
+        } else {
+            paintBackground(graphics, mode);
+        }
+        widget.paint(graphics);
+    }
+
+    private void paintBackground(Graphics graphics, int mode) {
+        OverlayRenderer.paintBackground(graphics);
+    }
+
+    public void onOption(int key, int arg) {
+        switch (arg) {
+            case 6:
+                setSoundMode(activeCanvas.getItemState(1) != 0);
+                Device.playSound(65548, 1);
+                break;
+            case 9:
+                if (Settings.sessionActive) {
+                    // With a session active, the session is cleared and level and score are zeroed
+                    // before the game and board state are reset.
+                    Settings.clearSession();
+                    Settings.level = 0;
+                    Settings.score = 0;
+                }
+                Settings.resetGame();
+                menuState.resetBoard();
+                menuState.resetTimers();
+                menuState.resetLevel();
+                break;
+            case 10:
+                lastKey = -1;
+                break;
+        }
+    }
+
+    public String getLabel(int first, int second, int third) {
+        return Device.getText(second);
+    }
+
+    public void updateMenuItem(int mode, Position widget, int arg) {
+        if (arg != 0 && arg != 1) {
+            int soundValue = 0;
+            if (arg == 2) {
+                if (Device.getSoundLevel() == 0) {
+                    soundValue = 0;
+                } else {
+                    soundValue = 1;
+                }
+                switch (mode) {
+                    case 0:
+                        widget.setItemState(1, soundValue);
+                        break;
+                }
+            }
+        }
+    }
+
+    public boolean isEnabled(int key) {
+        return true;
+    }
+
+    public boolean isSelectKey(int key, int arg) {
+        if (arg == 2 && key == 0) {
+            return true;
+        } else if (arg == 1 && key == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public int getDefaultValue(int key) {
+        return 0;
+    }
+
+    public void onKeyReleased(int key, int arg) {
+        switch (key) {
+            default:
+                return;
+        }
+    }
+
+    public void onLeave(int key, int arg) {
+        switch (key) {
+            case 0:
+                Settings.release();
+                break;
+        }
+    }
+
+    public int getBlendOpacity(int key) {
+        // Coming from keys 0, 18 or 20 always gives opacity 0, whatever the target screen.
+        if (prevKey == 0 || prevKey == 18 || prevKey == 20) {
+            return 0;
+        }
+        switch (key) {
+            case 6:
+            case 11:
+            case 12:
+                return 100;
+            default:
+                return 0;
+        }
+    }
+
+    public int getMenuValue(int key) {
+        return menuState.getValue(key);
+    }
+
+    public void onFocusChanged(int key, boolean flag) {
+        if (flag) {
+            Device.stopMusic();
+            lastState = -1;
+        }
+    }
+
+    public void handleSelection(int key, int arg) {
+        switch (key) {
+            case 6:
+                if (arg == 0) {
+                    OverlayRenderer.reset();
+                }
+                menuState.loadPlay(arg);
+                break;
+            case 11:
+                menuState.loadResults(arg);
+                break;
+            case 12:
+                // The sub-menu is created lazily on the first load (arg 0); any later load assumes
+                // it already exists.
+                if (arg == 0 && menuState.subMenu == null) {
+                    menuState.subMenu = new SubMenu(menuState);
+                }
+                menuState.subMenu.load(arg);
+                break;
+        }
+    }
+
+    public void onMenuCancel(int key, int arg) {
+        switch (key) {
+            case 12:
+                // The sub-menu is closed only for a nonzero arg.
+                if (arg != 0) {
+                    menuState.subMenu.close();
+                }
+        }
+    }
+
+    private void setSoundMode(boolean flag) {
+        Device.getSoundLevel();
+        int mode;
+        // true maps to level 3 and false to level 0; updateMenuItem reads any nonzero level back
+        // as 1.
+        if (flag) {
+            mode = 3;
+        } else {
+            mode = 0;
+        }
+        Device.setSoundLevel(mode);
+    }
+
+    /**
+     * Chooses the music for a state: -1 stops playback, and a different id starts it; the same id
+     * again leaves the current track playing.
+     */
+    private void applyState(int key) {
+        if (isSuspended) {
+            return;
+        }
+        int pending = -1;
+        switch (key) {
+            default:
+                pending = -1;
+                break;
+            case 0:
+            case 1:
+            case 14:
+            case 15:
+                pending = -1;
+                break;
+            case 3:
+            case 11:
+            case 12:
+                pending = 65545;
+                break;
+            case 7:
+                pending = -1;
+                break;
+            case 6:
+                // On the play screen, music comes from Settings.currentMusic only when playState
+                // is not 1, 2 or 5; otherwise playback stops.
+                if (Settings.playState != 2 && Settings.playState != 5 && Settings.playState != 1) {
+                    pending = Settings.currentMusic();
+                }
+                break;
+            case 8:
+                pending = -1;
+                break;
+            case 65559:
+                pending = 65545;
+                break;
+        }
+        if (pending == -1) {
+            Device.stopMusic();
+        } else if (pending != lastState) {
+            Device.playSound(pending, -1);
+        }
+        // Any caller that sets lastState to -1 forces the next non-silent state to start its track
+        // again.
+        lastState = pending;
+    }
+
+    public void requestBack() {
+        pendingBack = true;
+    }
+
+    /**
+     * Styles 4 and 5 are the only ones laid out as centred boxes on a white background.
+     */
+    private boolean isLargeDisplay(Position widget) {
+        return widget.getStyle() == 4 || widget.getStyle() == 5;
+    }
+
+    /**
+     * Only mode 0 filters items: 1 is always shown, 2 and 3 never, 4 only after play, and 5 also
+     * needs no session and playState 0 or 3.
+     */
+    private boolean checkAccess(int key, int arg) {
+        switch (key) {
+            case 0:
+                if (arg == 5) {
+                    return !Settings.sessionActive && (lastEvent == 6 || lastKey == 6) && (Settings.playState == 0 || Settings.playState == 3);
+                } else if (arg == 4) {
+                    return lastEvent == 6 || lastKey == 6;
+                } else if (arg == 1) {
+                    return true;
+                } else if (arg == 2) {
+                    return false;
+                } else if (arg == 3) {
+                    return false;
+                }
+                break;
+        }
+        return true;
+    }
+
+    public void drawButton(int mode, Position widget, int x, int y, int w) {
+        if (mode == 7) {
+            widget.setRenderer(drawStyle);
+        }
+        // The shared renderer is set for every mode except 3.
+        if (mode != 3) {
+            widget.setRenderer(drawStyle);
+        }
+        widget.setup(x, y, w);
+        widget.setIcons(Settings.leftIcon, Settings.rightIcon);
+    }
+
+    public void drawTextSprite(int mode, Position widget, String text, Animation sprite, int arg) {
+        widget.setTitle(sprite == null ? text: null, sprite, 1);
+    }
+
+    public void addTextItem(int mode, Position widget, String text, Animation sprite, int arg) {
+        widget.setTitle(sprite == null ? text: null, sprite, 1);
+    }
+
+    public void addImageItem(int mode, Position widget, String text, Image image, int arg) {
+        widget.setTitleImage(image == null ? text: null, image, arg);
+    }
+
+    public void drawTextImageAlt(int mode, Position widget, String text, Image image, int arg) {
+        widget.setTitleImage(image == null ? text: null, image, arg);
+    }
+
+    public void setBounds(int mode, Position widget, int x, int y) {
+        widget.setExtent(x, y);
+    }
+
+    public void drawTile(int mode, Position widget, int x, int y, String text, Animation sprite, Image[] images, int arg) {
+        if (checkAccess(mode, x)) {
+            if (sprite != null) {
+                widget.addSpriteItem(x, y, text, sprite, arg);
+            } else {
+                widget.addImageItem(x, y, text, images, arg);
+            }
+        }
+    }
+
+    public void drawList(int mode, Position widget, int x, String text, Animation sprite, Image[] images, String[] labels, Animation sprite2, Image[] images2, int arg) {
+        if (checkAccess(mode, x)) {
+            if (sprite != null || sprite2 != null) {
+                widget.addSpriteList(x, text, sprite, labels, sprite2, arg);
+            } else {
+                widget.addImageList(x, text, images, labels, images2, arg);
+            }
+        }
+    }
+
+    public void drawGrid(int mode, Position widget, int x, String text, Animation sprite, Image[] images, int arg, int arg2, int arg3) {
+        if (checkAccess(mode, x)) {
+            if (sprite != null) {
+                widget.addSpriteGrid(x, text, sprite, arg, arg2, arg3);
+            } else {
+                widget.addImageGrid(x, text, images, arg, arg2, arg3);
+            }
+        }
+    }
+
+    public void drawDual(int mode, Position widget, int x, int y, String text, String text2, Animation sprite, Image[] images, int arg, int arg2) {
+        if (sprite != null) {
+            widget.addSpritePair(x, y, text, text2, sprite, arg, arg2);
+        } else {
+            widget.addImagePair(x, y, text, text2, images, arg, arg2);
+        }
+    }
+
+    public void setPosition(int mode, Position widget, int arg) {
+        widget.setSelected(arg);
+    }
+
+    public void layoutCenter(int mode, Position widget) {
+        int w = Device.getWidth();
+        int h = Device.getHeight();
+        
+        int x = 0, y = 0;
+        // Large-display widgets are measured and centred in the area above the softkeys, while the
+        // others fill the whole screen from 0,0.
+        if (isLargeDisplay(widget)) {
+            int screenWidth = Device.getWidth();
+            int availHeight = Device.getHeight() - Device.getSoftkeyHeight();
+            w = widget.measureWidth(screenWidth);
+            h = widget.measureHeight(w, availHeight);
+            // The shift applies to the difference, so on a 240-wide screen a 200-wide box gives x
+            // = 20.
+            x = screenWidth - w >> 1;
+            y = availHeight - h >> 1;
+        }
+        widget.setArea(x, y, w, h);
+    }
+
+    public boolean isSpecialState(int key) {
+        switch (key) {
+            default:
+                return true;
+            case 0:
+            case 6:
+            case 11:
+                return false;
+            case 3:
+                return false;
+        }
+    }
+
+    public void paintItem(Graphics graphics, int x, int y, int w, int h, int mode) {
+        // Listed heights or modes mark the overlay as invalid, so the next overlay paint redraws.
+        if (h == 0 || h == 1 || h == 2 || h == 7 || h == 3 || mode == 0 || mode == 1 || mode == 2 || mode == 7 || mode == 3) {
+            OverlayRenderer.invalidated = true;
+        }
+        // Width 2 is painted by the listener; any other width goes to the overlay.
+        if (w == 2) {
+            listener.paint(graphics, 0, 0, x, 0);
+        } else {
+            OverlayRenderer.paintItem(graphics, x, y, w);
+        }
+    }
+
+    public void onWidgetMoved(Position widget, int x, int y) {
+    }
+
+    public void select(int mode) {
+        int pending = -1;
+        // Mode 5 selects 0, mode 6 selects 1, and any other mode selects -1.
+        if (mode == 5) {
+            pending = 0;
+        } else if (mode == 6) {
+            pending = 1;
+        }
+        Settings settings = menuState;
+        Settings.setSelection(pending);
+    }
+
+    public void focus(int mode) {
+        selectedIndex = mode;
+    }
+
+    public void setupDialog(int mode, Position widget, int x, int y, int w) {
+        int zero = 0;
+        OverlayRenderer.clear();
+        widget.setRenderer(drawStyle);
+        // Each dialog mode uses a pair of consecutive text ids: the even id is the title and the
+        // next one is the single body item.
+        if (mode == 6) {      
+            widget.setup(x, 1, w);
+            widget.setTitle(Device.getText(56), null, 1);
+            widget.addImageItem(zero, 1, Device.getText(57), null, -1);
+        } else if (mode == 9) {
+            int slot = 1;
+            widget.setup(x, 1, w);
+            widget.setTitle(Device.getText(58), null, 1);
+            widget.addImageItem(zero, 1, Device.getText(59), null, -1);
+        } else if (mode == 10) {
+            widget.setup(x, 1, w);
+            widget.setTitle(Device.getText(60), null, 1);
+            widget.addImageItem(zero, 1, Device.getText(61), null, -1);
+        } else if (mode == 11) {
+            widget.setup(x, 1, w);
+            widget.setTitle(Device.getText(62), null, 1);
+            widget.addImageItem(zero, 1, Device.getText(63), null, -1);
+        } else if (mode == 12) {
+            widget.setup(x, 1, w);
+            widget.setTitle(Device.getText(70), null, 1);
+            widget.addImageItem(zero, 1, Device.getText(71), null, -1);
+        } else if (mode == 13) {
+            widget.setup(x, 1, w);
+            widget.setTitle(Device.getText(68), null, 1);
+            widget.addImageItem(zero, 1, Device.getText(69), null, -1);
+        } else if (mode == 14) {
+            widget.setup(x, 1, w);
+            widget.setTitle(Device.getText(64), null, 1);
+            widget.addImageItem(zero, 1, Device.getText(65), null, -1);
+        } else if (mode == 1) {
+            widget.setup(x, y, w);
+        } else {
+            widget.setup(x, y, w);
+        }
+        widget.setIcons(Settings.leftIcon, Settings.rightIcon);
+    }
+
+    public void addAnimatedItem(int mode, Position widget, int x, int y, String text, Animation sprite, Image[] images, int arg) {
+        String titleText = Device.getText(100);
+        String subText = Device.getText(120);
+        if (mode == 7) {
+            switch (x) {
+                case 1:
+                    // The suffix is added only when none of the three unlock flags is set.
+                    if (!BubblePopperGame.purchased && !BubblePopperGame.activated && !BubblePopperGame.registered) {
+                        text = titleText + "（试玩）";
+                    }
+                    else {
+                        text = titleText;
+                    }
+                    break;
+                case 2:
+                    text = subText;
+                    break;
+                case 3:
+                    // This entry is left out entirely once the purchase count reaches 3.
+                    if (BubblePopperGame.getPurchaseCount() < 3) {
+                        System.out.println("4564646444446454");
+                        text = "优惠价购买";
+                    }
+                    else {
+                        return;
+                    }
+                    break;
+                case 4:
+                    text = "游戏中心";
+                    break;
+                case 5:
+                    int vote = 2;
+                    switch (vote) {
+                        case 1:
+                            text = "玩家投票";
+                            break;
+                        case 2:
+                        case 3:
+                            return;
+                        case 4:
+                            text = "更多游戏";
+                            break;
+                        case 5:
+                            return;
+                    }
+                    break;
+            }
+        } else if (mode == 8) {
+            // These labels use the same text ids as the dialog titles in setupDialog, so each
+            // entry matches the dialog it opens.
+            switch (x) {
+                case 0:
+                    text = Device.getText(56);
+                    break;
+                case 1:
+                    text = Device.getText(58);
+                    break;
+                case 2:
+                    text = Device.getText(60);
+                    break;
+                case 3:
+                    text = Device.getText(62);
+                    break;
+                case 4:
+                    text = Device.getText(70);
+                    break;
+                case 5:
+                    text = Device.getText(68);
+                    break;
+                case 6:
+                    text = Device.getText(64);
+                    break;
+                case 7:
+                    // Entry 7 is never added.
+                    return;
+            }
+        }
+        if (sprite != null) {
+            widget.addSpriteItem(x, y, text, sprite, arg);
+        } else {
+            widget.addImageItem(x, y, text, images, arg);
+        }
+    }
+
+    public void clear() {
+        Settings.resetProgress();
+        Settings.save();
+    }
+
+    public void refresh() {
+        isDirty = true;
+        menuState.refresh();
+    }
+
+    public void onPause() {
+    }
+}

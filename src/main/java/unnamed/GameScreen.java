@@ -1,0 +1,1236 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import md.DCFiesta2Go;
+import md.DCSoapFiesta;
+import md.DChocMIDlet;
+
+/**
+ * Screen handler for the game's top-level states. Each callback switches on an event type or phase
+ * and routes drawing, input and layout to the matching helper. Unknown values fall through to a
+ * neutral result.
+ */
+public class GameScreen implements Drawable, KeyHandler
+{
+    private GameHost owner;
+    private javax.microedition.lcdui.Image background;
+    /**
+     * Countdown for the timed screens (event types 17 and 18). handleKey subtracts the elapsed
+     * amount each tick. onScreenChanged restarts it at 5000 when phase 18 is entered.
+     */
+    private int timeout = 3000;
+    private javax.microedition.lcdui.Image logo;
+    private Position currentState;
+    private int lastEvent;
+    private boolean resetPending;
+    /**
+     * -1 means no mode mask is applied. applyStateMask compares against this so an unchanged mask
+     * is not sent again.
+     */
+    private int lastMode = -1;
+    private int previousKey = -1;
+    private boolean hasFeature6;
+    private boolean paused;
+    private boolean smallScreen = false;
+    private Renderable ui;
+    private MenuHolder popup;
+    /**
+     * Set by armKeyConsume. The next handleKey call is swallowed whole: it returns 0, and no
+     * timer, state or hint countdown advances.
+     */
+    private boolean consumeNext;
+    private TextRenderer titleLabel;
+    private TextRenderer normalLabel;
+    private TextRenderer hintLabel;
+    private TextRenderer headerLabel;
+    /**
+     * Two-step confirm. The first press focuses the controller and moves the host to state 2. The
+     * second press returns returnCode and rearms.
+     */
+    private boolean toggle = true;
+    private Widget controller;
+    private int returnCode;
+    private Panel dialog;
+    private Animation sprite1;
+    private Animation sprite2;
+    /**
+     * Every minigame use is guarded by this constant. With it true, minigame is assigned only by
+     * command -262, so that command must arrive before any other minigame branch runs.
+     */
+    private static final boolean FEATURE_FLAG = false;
+    private Minigame minigame;
+    private int stage;
+    /**
+     * Evaluated once at class load. It gates the cheat code, the hint screen and the hint
+     * countdown.
+     */
+    public static final boolean hasSound =
+        Device.getFeature(16) != null;
+    // Digit sequence that, typed in order, opens the hidden hint screen
+    private static final char[] CHEAT_CODE =
+        new Integer(268623).toString().toCharArray();
+    private boolean cheatUnlocked;
+    /**
+     * Index into CHEAT_CODE of the next digit expected.
+     */
+    private int cheatPos;
+    private Position hintScreen;
+    /**
+     * Remaining hint display time. handleKey counts it down and hides the hint at zero or below.
+     */
+    private int hintTimer;
+    private long hintDelayMs = 10000L;
+
+    public GameScreen(GameHost host, TextRenderer normalLabel,
+        TextRenderer headerLabel, TextRenderer hintLabel)
+    {
+        owner = host;
+        this.normalLabel = normalLabel;
+        this.hintLabel = hintLabel;
+        this.headerLabel = headerLabel;
+        // Like hasSound, read once. Later device changes are not seen.
+        hasFeature6 = Device.getFeature(6) != null;
+        paused = false;
+        ui = Device.createUi();
+        // The ui reports 4 for the compact layout. handleKey updates this flag after a ui choice,
+        // and getLabel switches string for it.
+        smallScreen = ui.getLength() == 4;
+        // Font.getFont(32, 0, 8) is monospace, plain, small. If this constructor throws,
+        // titleLabel stays null, and the softkeys for event type 2 get null labels.
+        try {
+            titleLabel =
+                new TextRenderer(null, null,
+                                           Font.getFont(32, 0, 8), 0, -1);
+        }
+        catch (IOException e) {}
+        lastMode = -1;
+        initLayout();
+    }
+
+    public void setViewController(Widget controller)
+    {
+        this.controller = controller;
+    }
+
+    public void resetState()
+    {
+        resetPending = true;
+        lastMode = -1;
+    }
+
+    /**
+     * Returns -1 when nothing happened, 0 when the call was swallowed, and other negative codes or
+     * returnCode to ask the caller for a transition.
+     */
+    public int handleKey(int eventType, Position position,
+        int amount)
+    {
+        if (consumeNext) {
+            consumeNext = false;
+            return 0;
+        }
+        if (resetPending) {
+            resetPending = false;
+            if (FEATURE_FLAG && eventType == 65595)
+                minigame.setState(2);
+        }
+        switch (eventType) {
+            case 17:
+            case 18:
+                // The screen ends only once the count goes below zero, so a value of exactly 0
+                // survives one more tick. Example: 5000 with ticks of 50 gives 100 ticks to reach
+                // 0, and the 101st returns -2.
+                timeout -= amount;
+                if (timeout < 0)
+                    return -2;
+                break;
+
+            case 20:
+                if (SmsFlow.handleKey(amount) != 0)
+                    return -3;
+                break;
+
+            case 65595:
+                if (FEATURE_FLAG) {
+                    int result = minigame.handleKey(amount);
+                    if (result == 6)
+                        return -267;
+                    if (result == 7) {
+                        dialog.getMenu().setState(1);
+                        return -268;
+                    }
+                }
+                break;
+
+            case 22:
+            case 23:
+            case 24:
+                // A non-zero result means the ui finished a choice. Type 24 reports -3 and the
+                // other two types report -2.
+                int result = ui.getItemWidth(amount);
+                if (result != 0) {
+                    smallScreen = result == 4;
+                    if (eventType == 24)
+                        return -3;
+                    return -2;
+                }
+                break;
+
+            case 26:
+            case 65586:
+            case 65589:
+                if (toggle) {
+                    controller.focus(-2);
+                    toggle = false;
+                    owner.setState(2);
+                }
+                else {
+                    toggle = true;
+                    return returnCode;
+                }
+                break;
+        }
+        // Branches that return early skip this, so the hint countdown pauses while those screens
+        // report transitions.
+        if (hasSound && hintTimer > 0) {
+            hintTimer -= amount;
+            if (hintTimer <= 0)
+                hideHint();
+        }
+        return -1;
+    }
+
+    /**
+     * Fills the screen white, then centres the logo (anchor 3 is HCENTER | VCENTER). The logo must
+     * have been loaded through onSetup(7, attr != 0) beforehand.
+     */
+    private void drawSplash(Graphics graphics)
+    {
+        Position.drawBox(graphics, 0, 0,
+                                  Device.getScreenWidth(),
+                                  Device.getScreenHeight(), 0xffffff,
+                                  0xffffff, 3);
+        graphics.drawImage(logo, Device.getScreenWidth() >> 1,
+                                  Device.getScreenHeight() >> 1, 3);
+    }
+
+    public void paintScreen(int eventType, Position position,
+        Graphics graphics)
+    {
+        switch (eventType) {
+            case 20:
+            case 65598:
+                // drawBackground ignores the event type and always paints the same solid fill.
+                drawBackground(graphics, eventType);
+                SmsFlow.paint(graphics);
+                break;
+
+            case 65595:
+                if (FEATURE_FLAG)
+                    minigame.paint(graphics);
+                break;
+
+            case 18:
+                drawSplash(graphics);
+                break;
+
+            case 22:
+            case 23:
+            case 24:
+                drawBackground(graphics, eventType);
+                ui.paint(graphics);
+                break;
+
+            // The background image comes from onSetup(7, 0) and is released again in onTeardown(7,
+            // ...).
+            case 17:
+                graphics.setColor(0xffffff);
+                graphics.fillRect(0, 0,
+                                          Device.getScreenWidth(),
+                                          Device.getScreenHeight());
+                graphics.drawImage(background,
+                                          Device.getScreenWidth() >> 1,
+                                          Device.getScreenHeight() >> 1, 3);
+                break;
+        }
+    }
+
+    public void paintOverlay(int eventType, Graphics graphics,
+        Position position)
+    {
+        // The hint is painted after the position so it sits on top.
+        position.paint(graphics);
+        if (hasSound &&
+            (eventType == 65559 || eventType == 7) &&
+            hintScreen != null) {
+            hintScreen.paint(graphics);
+        }
+    }
+
+    private void drawBackground(Graphics graphics, int eventType)
+    {
+        Position.drawBox(graphics, 0, 0,
+                                   Device.getScreenWidth(),
+                                   Device.getScreenHeight(), 0x5de0fb,
+                                   0x5de0fb, 3);
+    }
+
+    /**
+     * Order matters. The refresh and the per-phase resets run first, then the mode mask is
+     * applied. currentState is stored last, and handleCommand later reads it.
+     */
+    public void onScreenChanged(int eventType, int phase,
+        Position position)
+    {
+        if (eventType == 1 || eventType == 65567 ||
+            eventType == 65575)
+            onRefresh();
+
+        switch (phase) {
+            case 18:
+                // Entering the splash phase restarts its countdown at 5000.
+                timeout = 5000;
+                break;
+
+            case 65595:
+                if (FEATURE_FLAG) {
+                    if (eventType == 65575)
+                        minigame.setState(3);
+                    else
+                        minigame.setState(1);
+                }
+                break;
+        }
+        applyStateMask(phase);
+        this.currentState = position;
+        this.lastEvent = phase;
+    }
+
+    public void handleKeyRepeat(int eventType, Position position, int keyCode,
+        int action)
+    {
+        int mappedKey = Device.getKeyCode(keyCode);
+        // selectFlag is 1 for a press (action 0) of mapped key 53, or for action 3 on a key whose
+        // type is 0.
+        int selectFlag =
+            action == 0 && mappedKey == 53 ||
+            action == 3 && Device.getKeyType(keyCode) == 0	? 1 : 0;
+        switch (eventType) {
+            case 7:
+            case 65559:
+                if (!hasSound || action != 0)
+                    break;
+                // keyCode - 48 turns a digit key's character code into its value. A wrong digit
+                // restarts the sequence and is not counted as a new first digit.
+                if (Character.digit(CHEAT_CODE[cheatPos], 10) != keyCode - 48) {
+                    cheatPos = 0;
+                    break;
+                }
+                cheatPos++;
+                // After a full match, the code resets so it can be entered again, which reopens
+                // the hint.
+                if (cheatPos >= CHEAT_CODE.length) {
+                    cheatUnlocked = true;
+                    controller.refresh();
+                    showHint();
+                    cheatPos = 0;
+                }
+                break;
+
+            case 17:
+            case 18:
+                if (selectFlag != 0)
+                    timeout = 0;
+                break;
+
+            case 20:
+            case 65598:
+                SmsFlow.pointerPressed(keyCode, action);
+                break;
+
+            case 22:
+            case 23:
+            case 24:
+                ui.setLocation(keyCode, action);
+                break;
+
+            case 65595:
+                if (FEATURE_FLAG)
+                    minigame.pointerEvent(keyCode, action);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Anything not listed reports false. Only 32 is unconditionally true.
+     */
+    public boolean supportsFeature(int event)
+    {
+        boolean result;
+        switch (event) {
+            case 30:
+            case 65612:
+                result = false;
+                break;
+
+            case 65611:
+                result = Flags.enabled;
+                break;
+
+            case 65606:
+                result = Score.getScore() == 1;
+                break;
+
+            case 65607:
+                result = Score.isPaused();
+                break;
+
+            case 65601:
+                result = false;
+                break;
+
+            case 65608:
+                result = Score.getScore() == 3;
+                break;
+
+            case 65603:
+                result = false;
+                break;
+
+            case 32:
+                result = true;
+                break;
+
+            case 33:
+                result = false;
+                break;
+
+            case 31:
+                result = ui.isEnabled(2);
+                break;
+
+            case 65605:
+                result = false;
+                break;
+
+            case 34:
+                result = false;
+                break;
+
+            default:
+                result = false;
+                break;
+        }
+        return result;
+    }
+
+    public void handleCommand(int eventType, int keyEvent)
+    {
+        switch (keyEvent) {
+        case 8:
+              // The portal variant is fixed at build time
+              switch (2) {
+                  case 1:
+                      DCSoapFiesta.browse(BubblePopperGame.smsMoreUrl +
+											  BubblePopperGame.tipText);
+                      break;
+                  case 2:
+                      DCSoapFiesta.browse("http://wap.gameportal.example");
+                      break;
+                  case 3:
+                      DCSoapFiesta.browse("http://wap.gamecenter.example/mc/GameCenter.aspx?mn=MN_ID_1&mc=MC_ID_1");
+                      break;
+                  case 4:
+                      DCSoapFiesta.browse("http://wap.gamecenter.example/mc/GameCenter.aspx?mn=MN_ID_1&mc=MC_ID_2");
+                      break;
+                  case 5:
+                      DCSoapFiesta.browse("http://wap.gamecenter.example/mc/GameCenter.aspx?mn=MN_ID_2&mc=MC_ID_3");
+                      break;
+				  default:
+			          break;
+              }
+			break;
+        case -332:
+        case -288:
+        case -281:
+            onPause();
+            break;
+
+        case -283:
+        case -269:
+        case 11:
+            // Commands 11, -283 and -269 read a toggle from the current screen: item 0 for 11,
+            // item 1 for the other two. currentState must already be set by onScreenChanged.
+            int itemIndex = -1;
+            if (keyEvent == 11)
+                itemIndex = 0;
+            else if (keyEvent == -283)
+                itemIndex = 1;
+            else if (keyEvent == -269)
+                itemIndex = 1;
+            setBacklight(currentState.getItemState(itemIndex) != 0);
+            Device.applyMode(65548, 1);
+            break;
+
+        case -286:
+        case -256:
+        case 10:
+            // Only raises the flag. This method then continues and still notifies the controller.
+            DChocMIDlet.getInstance().quitting = true;
+            break;
+
+        case -262:
+            if (FEATURE_FLAG)
+                minigame = createMinigame();
+            break;
+
+        case -272:
+            if (FEATURE_FLAG)
+                minigame.setState(4);
+            break;
+
+        case -257:
+        case -258:
+        case -259:
+        case -260:
+        case -261:
+        case 5:
+        case 6:
+        case 7:
+            controller.select(keyEvent);
+            break;
+
+        case 16:
+            setBacklight(true);
+            // Dropped after a backlight change, so later softkey updates for event type 2 pass
+            // null labels.
+            titleLabel = null;
+            break;
+
+        case 17:
+            setBacklight(false);
+            titleLabel = null;
+            break;
+
+        case 15:
+            controller.clear();
+            break;
+        }
+        // Runs for every command, including unknown ones and after the quit flag is set.
+        controller.setPosition(currentState, eventType,
+                                         keyEvent);
+    }
+
+    /**
+     * For param 7, index 0 takes its text from the ui. Indices 2, 6 and 12 return null and skip
+     * the string lookup. Every other case looks up stringId, with param 0 index 0 swapped to 119
+     * on the compact layout.
+     */
+    public String getLabel(int param, int stringId,
+        int index)
+    {
+        switch (param) {
+            default:
+                break;
+
+            case 0:
+                if (index == 0 && smallScreen)
+                    stringId = 119;
+                break;
+
+            case 7:
+                if (index == 0)
+                    return ui.getLabel();
+                if (index == 12)
+                    return null;
+                if (index == 6 || index == 2)
+                    return null;
+                break;
+        }
+        return Device.getString(stringId);
+    }
+
+    /**
+     * Param 0 changes nothing. Param 2 writes 1 into the flag when the device mode is non-zero,
+     * and 0 otherwise.
+     */
+    public void updateSoftkeys(int eventType, Position position,
+        int param)
+    {
+
+        if (param == 0)
+            return;
+
+        if (param == 1) {
+            switch (eventType) {
+                case 2:
+                    position.setLabels(null, titleLabel,
+                                                 titleLabel);
+                    break;
+            }
+        }
+        else if (param == 2) {
+            int modeFlag = Device.getMode() != 0 ? 1 : 0;
+            switch (eventType) {
+                case 1:
+                    position.setFlag(0, modeFlag);
+                    break;
+
+                case 65567:
+                    position.setFlag(1, modeFlag);
+                    break;
+
+                case 65575:
+                    position.setFlag(1, modeFlag);
+                    break;
+
+                case 65574:
+                    clearWidgets(position);
+                    break;
+            }
+        }
+    }
+
+    public boolean isNavigable(int keyCode)
+    {
+        if (keyCode == 3 || keyCode == 4) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Action 0 accepts only item 1. Action 4 accepts the HUD keys. All other actions are refused.
+     */
+    public boolean canHandleSub(int action, int itemIndex)
+    {
+        if (action == 0)
+            return itemIndex == 1;
+        else if (action == 4)
+            return isHudKey(itemIndex);
+        else
+            return false;
+    }
+
+    private boolean isHudKey(int key)
+    {
+        return key == 8 || key == 10 || key == 11 || key == 12 || key ==
+            13 || key == 14 || key == 15 || key == 16 || key == 18 ||
+            key == 19 || key == 17 || key == 20;
+    }
+
+    public int getMaxValue(int index)
+    {
+        switch (index) {
+            case 0:
+                return 0;
+            default:
+            	break;
+	        case 4:
+	            return 10;
+	        case 7:
+	            return 2;
+	        case 8:
+	            return 1;
+            case 9:
+                if (FEATURE_FLAG)
+                	return minigame.getProgress();
+                break;
+        }
+        return 0;
+    }
+
+    /**
+     * For type 7, attr 0 loads the background and skips the logo. Any other attr loads the logo
+     * once.
+     */
+    public void onSetup(int type, int attr)
+    {
+        switch (type) {
+            case 7:
+                if (attr == 0) {
+                    background =
+                        ImageLoader.loadImage(393422, 0, 0x10000);
+                    break;
+                }
+                ensureImage();
+                break;
+
+            case 9:
+                if (FEATURE_FLAG)
+                    minigame.setProgress(attr);
+                break;
+        }
+    }
+
+    /**
+     * Both images are released together. onSetup reloads them on demand.
+     */
+    public void onTeardown(int type, int image)
+    {
+        switch (type) {
+            case 7:
+                background = null;
+                logo = null;
+                break;
+
+            case 9:
+                if (FEATURE_FLAG)
+                    minigame = null;
+                break;
+        }
+    }
+
+    public int getKeyGroup(int event)
+    {
+        int keygroup;
+        switch (event) {
+            case 19:
+            case 20:
+            case 21:
+            case 24:
+            case 25:
+            case 28:
+            case 65596:
+            case 65600:
+                keygroup = 1;
+                break;
+
+            default:
+                keygroup = 0;
+                break;
+        }
+        return keygroup;
+    }
+
+    /**
+     * Every peer except these three gets a fixed height of 75.
+     */
+    public int getItemHeight(int peer)
+    {
+        int result;
+        if (peer == 65537 || peer == 8 || peer == 17)
+            result = 0;
+        else
+            result = 75;
+        return result;
+    }
+
+    public void onFocusChange(int componentIndex, boolean state)
+    {
+        if (state) {
+            // The mode is cleared here, so lastMode is reset as well. The next applyStateMask then
+            // reapplies its mask even if it matches the old one.
+            Device.clearMode();
+            lastMode = -1;
+        }
+    }
+
+    public void onAction(int action, int state)
+    {
+        switch (action) {
+            case 22:
+                ui.reset();
+                break;
+
+            case 20:
+                // The message argument is the fixed text "0".
+                String[] args = {
+                    new StringBuffer().append(
+                        "").append(0).toString() };
+                SmsFlow.setMessage(Device.formatString(
+                    Device.getString(122), args));
+                break;
+
+            case 27:
+            case 29:
+                popup.reset();
+                break;
+
+            case 24:
+                int itemIndex = 4;
+                ui.isEnabled(itemIndex);
+                ui.reset();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void ensureImage()
+    {
+        if (logo == null)
+            logo = Device.loadImage(0x10000);
+    }
+
+    public void onTimerTick(int action, int state)
+    {
+        switch (action) {
+            default:
+                break;
+        }
+    }
+
+    private void setBacklight(boolean on)
+    {
+        Device.getMode();
+        int level;
+        if (on)
+            level = 3;
+        else
+            level = 0;
+        Device.setLightLevel(level);
+    }
+
+    /**
+     * The listed states share mask 65545. Every other state clears the mode. The mask is sent only
+     * when it differs from the last one. lastMode also records -1, so the first mask after a clear
+     * is always sent.
+     */
+    private void applyStateMask(int state)
+    {
+        int mask;
+        switch (state) {
+        case 0:
+        case 6:
+        case 7:
+        case 8:
+        case 9:
+        case 10:
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+        case 65536:
+        case 65537:
+        case 65538:
+        case 65540:
+        case 65559:
+            mask = 65545;
+
+            break;
+
+        case 65599:
+            mask = -1;
+            break;
+
+		default:
+		case 65606:
+		case 65607:
+		case 65608:
+        case 65587:
+        case 65583:
+        case 65581:
+        case 65580:
+        case 65579:
+        case 65578:
+        case 65577:
+        case 65576:
+        case 65574:
+        case 65573:
+        case 65572:
+        case 65571:
+        case 65569:
+        case 65566:
+        case 65560:
+        case 65558:
+        case 65557:
+        case 65556:
+        case 65555:
+        case 65554:
+        case 65553:
+        case 65552:
+        case 65551:
+        case 65550:
+        case 65549:
+        case 65548:
+        case 65547:
+        case 65545:
+        case 65544:
+        case 65543:
+            mask = -1;
+            break;
+
+        }
+
+        if (mask == -1)
+            Device.clearMode();
+        else if (mask != lastMode)
+            Device.applyMode(mask, -1);
+        lastMode = mask;
+    }
+
+    private void initLayout()
+    {
+    }
+
+    public void armKeyConsume()
+    {
+        consumeNext = true;
+    }
+
+    private boolean isFullScreenWidget(Position widget)
+    {
+        return widget.getType() == 4 || widget.getType() == 5 ||
+            widget.getType() == 16 || widget.getType() == 9;
+    }
+
+    /**
+     * Filters items before they are added. False suppresses the item, and unlisted combinations
+     * are allowed. Phases 6 and 8 of types 65540 and 65569 need the second or third entry of
+     * StringSource to exist and be non-null.
+     */
+    private boolean shouldHandle(int type, int phase)
+    {
+        switch (type) {
+            default:
+                break;
+
+            case 65559:
+                if (phase == 2)
+                    return false;
+                break;
+
+            case 65540:
+            case 65569:
+                switch (phase) {
+                    default:
+                        break;
+
+                    case 6:
+                        String textArgs[] =
+                            StringSource.getStrings();
+                        return textArgs != null &&
+                            textArgs.length >= 2 && textArgs[1] != null;
+
+                    case 8:
+                        String textArgs1[] =
+                            StringSource.getStrings();
+                        return textArgs1 != null &&
+                            textArgs1.length >= 3 && textArgs1[2] != null;
+
+                    case 5:
+                        return FEATURE_FLAG;
+                }
+                break;
+
+            case 7:
+                if (phase == 9 || phase == 8 || phase == 6)
+                    return false;
+                if (phase == 0)
+                    return ui.getLabel() != null;
+                if (phase == 12)
+                    return ui.getSelectedIndex() == 1 &&
+                        ui.getLabel() != null;
+                if (phase == 2)
+                    return true;
+                break;
+
+            case 1:
+                if (phase == 0)
+                    return true;
+                if (phase == 1)
+                    return false;
+                if (phase ==  2)
+                    return false;
+                if (phase == 4)
+                    return false;
+                if (phase == 3)
+                    return false;
+                if (phase == 5)
+                    return false;
+                break;
+
+            case 0:
+                if (phase == 1)
+                    return false;
+                break;
+        }
+        return true;
+    }
+
+    public void dispatchPaint(int type, Position window, int x, int y, int sem)
+    {
+        // An x of 101 attaches the two sprites before the normal dispatch.
+        if (x == 101)
+            window.setSprites(sprite1, sprite2);
+
+        switch (type) {
+            default:
+                controller.addSprite(type, window, x, y, sem);
+                break;
+            // These types are deliberately ignored. Type 2 only sets the layout, and all others go
+            // to the controller.
+            case 3:
+            case 4:
+            case 65543:
+            case 65545:
+            case 65546:
+            case 65556:
+            case 65560:
+            case 65573:
+            case 65581:
+            break;
+            case 2:
+                window.setLayout(x, y, sem);
+                break;
+		}
+    }
+
+    public void dispatchTextSprite(int eventType,
+        Position position, String tag, Animation sprite, int len)
+    {
+        controller.addTextItem(eventType, position, tag, sprite, len);
+    }
+
+    public void dispatchTextImage(int eventType,
+        Position position, String tag, javax.microedition.lcdui.Image width, int len)
+    {
+        controller.addImageItem(eventType, position, tag, width, len);
+    }
+
+    public void dispatchPosition(int eventType,
+        Position position, int width, int height)
+    {
+        position.setSize(width, height);
+    }
+
+    public void dispatchList(int eventType,
+        Position position, int vtable, int length, String selectedIndex,
+        Animation width, javax.microedition.lcdui.Image height[], int fnptr)
+    {
+        if (shouldHandle(eventType, vtable))
+            controller.addAnimatedItem(eventType, position, vtable, length,
+				  selectedIndex, width, height,
+								fnptr);
+    }
+
+    public void dispatchDialog(int eventType,
+        Position position, int listener, String tag, Animation prev,
+        javax.microedition.lcdui.Image next[], String text[], Animation sprite, javax.microedition.lcdui.Image img[],
+                        int flags)
+    {
+        if (shouldHandle(eventType, listener))
+        {
+            // Without any animation, the image-based dialog is built. Otherwise the animated form
+            // is used, and the image arrays are not passed on.
+            if (prev == null && sprite == null) {
+                position.addDialog(listener, tag, next,
+					         text, img, flags);
+
+            }
+            else {
+                position.addDialogAnim(listener, tag, prev,
+								   text, sprite, flags);
+
+            }
+        }
+    }
+
+    public void dispatchMenu(int eventType, Position position, int param,
+        String text, Animation width, javax.microedition.lcdui.Image height[], int cur, int length,
+                               int flags)
+    {
+        if (shouldHandle(eventType, param))
+            if (width != null)
+                position.addMenu(param, text,
+                                              width, cur, length, flags);
+            else
+                position.addMenu(param, text,
+                                              height, cur, length, flags);
+
+    }
+
+    public void dispatchPair(int eventType, Position position, int cur, int length,
+        String selectedIndex, String width, Animation height, javax.microedition.lcdui.Image curr[], int vtable,
+                              int fnptr)
+    {
+        // Same rule as dispatchMenu: the animation wins over the image array.
+        if (height != null)
+            position.addPair(cur, length, selectedIndex, width,
+							height, vtable, fnptr);
+        else
+            position.addPair(cur, length, selectedIndex, width,
+							curr, vtable, fnptr);
+    }
+
+    public void dispatchSelect(int eventType,
+        Position position, int i)
+    {
+        position.setSelected(i);
+    }
+
+    public boolean isNonRepeating(int event)
+    {
+        switch (event) {
+        case 3:
+        case 2:
+        case 17:
+        case 18:
+            return false;
+        default:
+            return true;
+		}
+    }
+
+    /**
+     * Starts from the full screen and narrows the rectangle by widget or event type. Type 10 then
+     * gives up the header height at the top.
+     */
+    public void layoutWidget(int eventType,
+        Position position)
+    {
+        int width = Device.getScreenWidth();
+        int height = Device.getScreenHeight();
+        int rectW = width;
+        int rectH = height;
+        int rectX = 0;
+        int rectY = 0;
+        int widgetType = position.getType();
+        if (widgetType == 14) {
+            rectX = 6;
+            rectY = 8;
+            rectW = width - 12;
+            // Six pixels of margin on each side, eight from the top. The height is fitted to at
+            // most a third of the screen.
+            int quarter = height >> 2;
+			rectH = position.fitSize(rectW, height/3);
+        }
+        else if (eventType == 65545 || eventType == 65542 ||
+                 eventType == 65582) {
+            rectX = 6;
+            // Shift binds looser than minus, so this is (height - bar) / 2. On a 208-high screen
+            // with a 20 bar, both y and height are 94, the lower half above the bar.
+            rectY = height - Device.getBarHeight() >> 1;
+            rectW = width - 12;
+            rectH = height - Device.getBarHeight() >> 1;
+        }
+        else if (position.getType() == 11 &&
+                 position.getLayoutMode() == 1) {
+            rectX = 6;
+            rectY = 8;
+            rectW = width - (rectX << 1);
+            rectH = height - rectY - Device.getBarHeight();
+        }
+        else if (isFullScreenWidget(position)) {
+            int maxW = width - 12;
+            int maxH = height - Device.getBarHeight();
+            int fitW = position.fitWidth(maxW);
+            int fitH = position.fitSize(fitW, maxH);
+            rectW = fitW;
+            rectH = fitH;
+            // Centred horizontally and within the area above the bar. Example: width 176 and
+            // fitted width 120 give x = (176 - 120) >> 1 = 28.
+            rectX = width - rectW >> 1;
+            rectY = maxH - rectH >> 1;
+        }
+        if (widgetType == 10) {
+            int headerHeight = headerLabel.getHeight();
+            position.setRect(rectX, rectY + headerHeight, rectW, rectH - headerHeight);
+        }
+        else {
+            position.setRect(rectX, rectY, rectW, rectH);
+        }
+    }
+
+    public void drawFrame(Graphics graphics, int width,
+        int height, int percent, int shadow)
+    {
+        // A value of 2 in either argument draws the plain progress bar instead of the controller's
+        // item.
+        if (shadow == 2 || percent == 2)
+            DCFiesta2Go.drawProgressBar(graphics, 0, 0, width, 0);
+        else
+            controller.paintItem(graphics, width, height, percent, shadow);
+    }
+
+    public void drawPanel(Graphics graphics, int width, int height, int pct, int style)
+    {
+        DCFiesta2Go.drawProgressBar(graphics, width, height, pct, style);
+    }
+
+    public void onPause()
+    {
+    }
+
+    /**
+     * The order is header, hint, normal.
+     */
+    public TextRenderer[] getLabels()
+    {
+        return
+                               (new TextRenderer[] {
+            headerLabel, hintLabel, normalLabel });
+    }
+
+    public void onRefresh()
+    {
+    }
+
+    public void setStatus(int code)
+    {
+        returnCode = code;
+    }
+
+    private Minigame createMinigame()
+    {
+        if (FEATURE_FLAG)
+            return new MinigameImpl();
+        return null;
+    }
+
+    /**
+     * Clears every flag, then sets only the one at index stage, unless stage is 5.
+     */
+    private void clearWidgets(Position widget)
+    {
+        for (int index = 0; index < widget.getCount(); index++)
+            widget.setFlag(index, 0);
+        if (stage != 5)
+            widget.setFlag(stage, 1);
+    }
+
+    private void hideHint()
+    {
+        // Closing before dropping the reference. A later showHint builds a fresh screen.
+        if (hasSound && hintScreen != null) {
+            hintScreen.close();
+            hintScreen = null;
+        }
+    }
+
+    private void showHint()
+    {
+        if (hasSound) {
+            // The hint takes three quarters of the screen, with the bar also taken off the height,
+            // and is centred. On 176x208 with a 20 bar it is 132 by 136 at (22, 36).
+            int hintW = Device.getScreenWidth() - (Device.getScreenWidth() >> 2);
+            int hintH = Device.getScreenHeight() -
+                (Device.getScreenHeight() >> 2) - Device.getBarHeight();
+            int hintX = Device.getScreenWidth() - hintW >> 1;
+            int hintY = Device.getScreenHeight() - hintH >> 1;
+            // handleKey counts this down and calls hideHint once it reaches zero or below.
+            hintTimer = 5000;
+            hintScreen = new Position();
+            hintScreen.setLayout(1, 2, 0);
+            hintScreen.addItem(Device.getString(-2), (javax.microedition.lcdui.Image) null, 1);
+            hintScreen.addList(0, 1, Device.getString(3),
+                                             (javax.microedition.lcdui.Image[]) null, -1);
+            hintScreen.addList(1, 1, Device.getString(-2),
+                                             (javax.microedition.lcdui.Image[]) null, -1);
+            hintScreen.setSize(1, 0);
+            hintScreen.setSelected(4);
+            hintScreen.setRect(hintX, hintY, hintW, hintH);
+        }
+    }
+}
