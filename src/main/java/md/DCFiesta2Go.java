@@ -167,7 +167,7 @@ public abstract class DCFiesta2Go extends DChocMIDlet implements GameHost {
 				gamePage = new Level(65550, stage);
 				break;
 			case 7:
-				stage.prepare();
+				stage.refresh();
 				break;
 			case 8:
 				// load sprites
@@ -175,8 +175,8 @@ public abstract class DCFiesta2Go extends DChocMIDlet implements GameHost {
 				break;
 			case 9:
 				// The step count is read again on each pass.
-				for (int i = 0; i < ImageLoader.getStepCount(); i++) {
-					ImageLoader.step();
+				for (int i = 0; i < ImageLoader.pendingSteps(); i++) {
+					ImageLoader.loadStep();
 				}
 				break;
 			}
@@ -375,8 +375,8 @@ public abstract class DCFiesta2Go extends DChocMIDlet implements GameHost {
 	 *            and center the bar on it
 	 */
 	public static void drawProgressBar(Graphics rgraphics, int x, int y, int percentile, int mode) {
-		int scrWidth = Device.getWidth();
-		int scrHeight = Device.getHeight();
+		int scrWidth = Device.getScreenWidth();
+		int scrHeight = Device.getScreenHeight();
 		int lineSize = 3;
 		// For a 240x320 screen: width 210, height max(16, 6) = 16, left 15, top 152. At 50 percent
 		// the fill covers 103 of the 206 inner pixels.
@@ -393,7 +393,7 @@ public abstract class DCFiesta2Go extends DChocMIDlet implements GameHost {
 			leftX = x - (barWidth >> 1);
 			topY = y - (barHeight >> 1);
 		} else {
-			Position.fillBackground(rgraphics, 0, 0, Device.getWidth(), Device.getHeight(), 0xFFFFFF,
+			Position.fillBackground(rgraphics, 0, 0, Device.getScreenWidth(), Device.getScreenHeight(), 0xFFFFFF,
 				0xFFFFFF, 3);
 		}
 		// Three layers: a frame, a white inset one pixel in, and the fill two pixels in. Their

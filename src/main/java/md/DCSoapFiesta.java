@@ -24,19 +24,19 @@ public class DCSoapFiesta extends DCFiesta2Go {
 		if (BubblePopperGame.soundEnabled) {
 			BubblePopperGame.paintIntro(g);
 			// the intro ends once its image is gone
-			if (BubblePopperGame.backgroundImage == null) {
+			if (BubblePopperGame.imgBackground == null) {
 				BubblePopperGame.soundEnabled = false;
 			}
 		} else {
-			BubblePopperGame.menuShown = true;
+			BubblePopperGame.introDone = true;
 			if (BubblePopperGame.running) {
 				BubblePopperGame.paintOutro(g);
 				// the outro ends once its image is gone
-				if (BubblePopperGame.fieldImage == null) {
+				if (BubblePopperGame.imgGame == null) {
 					BubblePopperGame.running = false;
 				}
 			} else {
-				BubblePopperGame.trialShown = true;
+				BubblePopperGame.menuOpen = true;
 				super.paint(g);
 			}
 		}

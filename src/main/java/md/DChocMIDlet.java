@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.BubblePopperGame;
 import unnamed.Device;
-import unnamed.MenuScreen;
+import unnamed.Renderable;
 import unnamed.Position;
 
 /**
@@ -266,7 +266,7 @@ public abstract class DChocMIDlet extends MIDlet implements Runnable {
 	 * @return
 	 * 		a new <tt>Position</tt>
 	 */
-	public MenuScreen createPlatform() {
+	public Renderable createPlatform() {
 		return new Position();
 	}
 

@@ -30,8 +30,8 @@ public class BubblePopperGame {
     public static int menuState = 0;
 
 
-    public static final int screenWidth = DeviceUtil.getDisplayWidth();
-    public static final int screenHeight = DeviceUtil.getDisplayHeight();
+    public static final int screenWidth = Device.getScreenWidth();
+    public static final int screenHeight = Device.getScreenHeight();
 
     /**
      * Only a width of exactly 128 selects the small layout. Every other width uses the larger
@@ -110,6 +110,12 @@ public class BubblePopperGame {
     public static boolean purchaseSaved = false;
     public static boolean needRepaint = false;
     public static int nextScreen = 0;
+    public static boolean prompt1Shown = false;
+    public static boolean prompt2Shown = false;
+    public static boolean prompt3Shown = false;
+    public static boolean prompt4Shown = false;
+    public static int creditSlot = 0;
+    public static String downloadUrl;
 
     /**
      * 0x0fffffff means no key. resetTimers puts all six back to this value so that no stale key
@@ -168,7 +174,7 @@ public class BubblePopperGame {
                         SmsTask.results[0] = 0;
                         nextScreen = 1;
                         setGameMode(7);
-                        smsDialog.open(1);
+                        smsDialog.setMode(1);
                         sendPurchaseSms();
                         break;
                     default:
@@ -994,6 +1000,12 @@ public class BubblePopperGame {
                 SmsTask.results[0] = 0;
                 break;
         }
+    }
+
+    /**
+     * Opens the purchase dialog of a mode. Smallest compiling form until the billing issue lands.
+     */
+    public void tryPurchase(int mode) {
     }
 
     /**

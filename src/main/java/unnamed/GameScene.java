@@ -71,7 +71,7 @@ public class GameScene implements Widget, KeyHandler {
         menuState.setListener(listener);
     }
 
-    public void reset() {
+    public void show() {
         // isSuspended is static, so a reset on any instance makes the next handleKey call skip its
         // music step.
         isSuspended = true;
@@ -82,14 +82,14 @@ public class GameScene implements Widget, KeyHandler {
     public int handleKey(int key, Position widget, int arg) {
         // State and event checks run on every tick except the play screen when playState is 0.
         if (key != 6 || Settings.playState != 0) {
-            DChocMIDlet.checkState();
-            DChocMIDlet.checkEvents();
+            DChocMIDlet.requestSkip();
+            DChocMIDlet.requestSkip();
         }
         // A pending back request is consumed exactly once and returns 13 before any timing or
         // update work.
         if (pendingBack) {
             pendingBack = false;
-            listener.setState(0);
+            listener.select(0);
             return 13;
         }
         if (isSuspended) {
@@ -148,9 +148,9 @@ public class GameScene implements Widget, KeyHandler {
                     // selectedIndex, and the next one changes to screen 1.
                     if (toggled) {
                         toggled = false;
-                        display.changeScreen(1);
+                        display.switchScreen(1);
                     } else {
-                        listener.setState(-2);
+                        listener.select(-2);
                         toggled = true;
                         return selectedIndex;
                     }
@@ -186,7 +186,7 @@ public class GameScene implements Widget, KeyHandler {
         return -1;
     }
 
-    public void paintScene(int mode, Position widget, Graphics graphics) {
+    public void paintNode(int mode, Position widget, Graphics graphics) {
         switch (mode) {
             case 6:
                 menuState.paintPlay(graphics);
@@ -209,9 +209,9 @@ public class GameScene implements Widget, KeyHandler {
      * The case-specific enter runs first, then applyState sets the music for the new event, and
      * only after that is the widget and key recorded.
      */
-    public void enterState(int key, int event, Position widget) {
+    public void enterNode(int key, int event, Position widget) {
         if (key == 0) {
-            listener.reset();
+            listener.refresh();
         }
         switch (event) {
             case 0:
@@ -244,7 +244,7 @@ public class GameScene implements Widget, KeyHandler {
         prevKey = key;
     }
 
-    public void handlePointer(int mode, Position widget, int x, int y) {
+    public void pointerMoved(int mode, Position widget, int x, int y) {
         int code = Device.getKeyCode(x);
         int flag = (y == 0 && code == 53) || (y == 3 && Device.getGameAction(x) == 0) ? 1 : 0;
         switch (mode) {
@@ -270,7 +270,7 @@ public class GameScene implements Widget, KeyHandler {
      * Several queries consume lastKey: 15 and 18 always reset it, and 20 resets it only on a
      * match, so asking twice can give different answers.
      */
-    public boolean canAct(int key) {
+    public boolean checkBranch(int key) {
         switch (key) {
             case 14:
                 return platform.hasAction(3);
@@ -311,10 +311,10 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public void paintFrame(int mode, Graphics graphics, Position widget) {
+    public void paintPosition(int mode, Graphics graphics, Position widget) {
         if (isLargeDisplay(widget)) {
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect(0, 0, Device.getWidth(), Device.getHeight());
+            graphics.fillRect(0, 0, Device.getScreenWidth(), Device.getScreenHeight());
         } else {
             paintBackground(graphics, mode);
         }
@@ -325,7 +325,7 @@ public class GameScene implements Widget, KeyHandler {
         OverlayRenderer.paintBackground(graphics);
     }
 
-    public void onOption(int key, int arg) {
+    public void onTransition(int key, int arg) {
         switch (arg) {
             case 6:
                 setSoundMode(activeCanvas.getItemState(1) != 0);
@@ -350,11 +350,11 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public String getLabel(int first, int second, int third) {
+    public String getText(int first, int second, int third) {
         return Device.getText(second);
     }
 
-    public void updateMenuItem(int mode, Position widget, int arg) {
+    public void notifyPhase(int mode, Position widget, int arg) {
         if (arg != 0 && arg != 1) {
             int soundValue = 0;
             if (arg == 2) {
@@ -372,11 +372,11 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public boolean isEnabled(int key) {
+    public boolean shouldBuild(int key) {
         return true;
     }
 
-    public boolean isSelectKey(int key, int arg) {
+    public boolean isGroupShared(int key, int arg) {
         if (arg == 2 && key == 0) {
             return true;
         } else if (arg == 1 && key == 0) {
@@ -385,18 +385,18 @@ public class GameScene implements Widget, KeyHandler {
         return false;
     }
 
-    public int getDefaultValue(int key) {
+    public int groupLoadSteps(int key) {
         return 0;
     }
 
-    public void onKeyReleased(int key, int arg) {
+    public void loadGroupStep(int key, int arg) {
         switch (key) {
             default:
                 return;
         }
     }
 
-    public void onLeave(int key, int arg) {
+    public void unloadGroup(int key, int arg) {
         switch (key) {
             case 0:
                 Settings.release();
@@ -404,7 +404,7 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public int getBlendOpacity(int key) {
+    public int progressShare(int key) {
         // Coming from keys 0, 18 or 20 always gives opacity 0, whatever the target screen.
         if (prevKey == 0 || prevKey == 18 || prevKey == 20) {
             return 0;
@@ -419,18 +419,18 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public int getMenuValue(int key) {
+    public int nodeLoadSteps(int key) {
         return menuState.getValue(key);
     }
 
-    public void onFocusChanged(int key, boolean flag) {
+    public void setLoading(int key, boolean flag) {
         if (flag) {
             Device.stopMusic();
             lastState = -1;
         }
     }
 
-    public void handleSelection(int key, int arg) {
+    public void loadNodeStep(int key, int arg) {
         switch (key) {
             case 6:
                 if (arg == 0) {
@@ -452,7 +452,7 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public void onMenuCancel(int key, int arg) {
+    public void leaveNode(int key, int arg) {
         switch (key) {
             case 12:
                 // The sub-menu is closed only for a nonzero arg.
@@ -560,7 +560,7 @@ public class GameScene implements Widget, KeyHandler {
         return true;
     }
 
-    public void drawButton(int mode, Position widget, int x, int y, int w) {
+    public void setupPosition(int mode, Position widget, int x, int y, int w) {
         if (mode == 7) {
             widget.setRenderer(drawStyle);
         }
@@ -572,7 +572,7 @@ public class GameScene implements Widget, KeyHandler {
         widget.setIcons(Settings.leftIcon, Settings.rightIcon);
     }
 
-    public void drawTextSprite(int mode, Position widget, String text, Animation sprite, int arg) {
+    public void setBackgroundAnimation(int mode, Position widget, String text, Animation sprite, int arg) {
         widget.setTitle(sprite == null ? text: null, sprite, 1);
     }
 
@@ -584,15 +584,15 @@ public class GameScene implements Widget, KeyHandler {
         widget.setTitleImage(image == null ? text: null, image, arg);
     }
 
-    public void drawTextImageAlt(int mode, Position widget, String text, Image image, int arg) {
+    public void setBackgroundImage(int mode, Position widget, String text, Image image, int arg) {
         widget.setTitleImage(image == null ? text: null, image, arg);
     }
 
-    public void setBounds(int mode, Position widget, int x, int y) {
+    public void setSound(int mode, Position widget, int x, int y) {
         widget.setExtent(x, y);
     }
 
-    public void drawTile(int mode, Position widget, int x, int y, String text, Animation sprite, Image[] images, int arg) {
+    public void addFace(int mode, Position widget, int x, int y, String text, Animation sprite, Image[] images, int arg) {
         if (checkAccess(mode, x)) {
             if (sprite != null) {
                 widget.addSpriteItem(x, y, text, sprite, arg);
@@ -602,7 +602,7 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public void drawList(int mode, Position widget, int x, String text, Animation sprite, Image[] images, String[] labels, Animation sprite2, Image[] images2, int arg) {
+    public void addListFace(int mode, Position widget, int x, String text, Animation sprite, Image[] images, String[] labels, Animation sprite2, Image[] images2, int arg) {
         if (checkAccess(mode, x)) {
             if (sprite != null || sprite2 != null) {
                 widget.addSpriteList(x, text, sprite, labels, sprite2, arg);
@@ -612,7 +612,7 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public void drawGrid(int mode, Position widget, int x, String text, Animation sprite, Image[] images, int arg, int arg2, int arg3) {
+    public void addNumericFace(int mode, Position widget, int x, String text, Animation sprite, Image[] images, int arg, int arg2, int arg3) {
         if (checkAccess(mode, x)) {
             if (sprite != null) {
                 widget.addSpriteGrid(x, text, sprite, arg, arg2, arg3);
@@ -622,7 +622,7 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public void drawDual(int mode, Position widget, int x, int y, String text, String text2, Animation sprite, Image[] images, int arg, int arg2) {
+    public void addSliderFace(int mode, Position widget, int x, int y, String text, String text2, Animation sprite, Image[] images, int arg, int arg2) {
         if (sprite != null) {
             widget.addSpritePair(x, y, text, text2, sprite, arg, arg2);
         } else {
@@ -630,20 +630,20 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public void setPosition(int mode, Position widget, int arg) {
+    public void setSlotCount(int mode, Position widget, int arg) {
         widget.setSelected(arg);
     }
 
-    public void layoutCenter(int mode, Position widget) {
-        int w = Device.getWidth();
-        int h = Device.getHeight();
+    public void finishPosition(int mode, Position widget) {
+        int w = Device.getScreenWidth();
+        int h = Device.getScreenHeight();
         
         int x = 0, y = 0;
         // Large-display widgets are measured and centred in the area above the softkeys, while the
         // others fill the whole screen from 0,0.
         if (isLargeDisplay(widget)) {
-            int screenWidth = Device.getWidth();
-            int availHeight = Device.getHeight() - Device.getSoftkeyHeight();
+            int screenWidth = Device.getScreenWidth();
+            int availHeight = Device.getScreenHeight() - Device.getSoftkeyHeight();
             w = widget.measureWidth(screenWidth);
             h = widget.measureHeight(w, availHeight);
             // The shift applies to the difference, so on a 240-wide screen a 200-wide box gives x
@@ -654,7 +654,7 @@ public class GameScene implements Widget, KeyHandler {
         widget.setArea(x, y, w, h);
     }
 
-    public boolean isSpecialState(int key) {
+    public boolean isReturnPoint(int key) {
         switch (key) {
             default:
                 return true;
@@ -667,14 +667,14 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public void paintItem(Graphics graphics, int x, int y, int w, int h, int mode) {
+    public void paintTransition(Graphics graphics, int x, int y, int w, int h, int mode) {
         // Listed heights or modes mark the overlay as invalid, so the next overlay paint redraws.
         if (h == 0 || h == 1 || h == 2 || h == 7 || h == 3 || mode == 0 || mode == 1 || mode == 2 || mode == 7 || mode == 3) {
             OverlayRenderer.invalidated = true;
         }
         // Width 2 is painted by the listener; any other width goes to the overlay.
         if (w == 2) {
-            listener.paint(graphics, 0, 0, x, 0);
+            listener.draw(graphics, 0, 0, x, 0);
         } else {
             OverlayRenderer.paintItem(graphics, x, y, w);
         }
@@ -749,7 +749,7 @@ public class GameScene implements Widget, KeyHandler {
             switch (x) {
                 case 1:
                     // The suffix is added only when none of the three unlock flags is set.
-                    if (!BubblePopperGame.purchased && !BubblePopperGame.activated && !BubblePopperGame.registered) {
+                    if (!BubblePopperGame.modeOneBought && !BubblePopperGame.modeTwoBought && !BubblePopperGame.modeThreeBought) {
                         text = titleText + "（试玩）";
                     }
                     else {
@@ -761,7 +761,7 @@ public class GameScene implements Widget, KeyHandler {
                     break;
                 case 3:
                     // This entry is left out entirely once the purchase count reaches 3.
-                    if (BubblePopperGame.getPurchaseCount() < 3) {
+                    if (BubblePopperGame.getTotalPaid() < 3) {
                         System.out.println("4564646444446454");
                         text = "优惠价购买";
                     }
@@ -836,6 +836,6 @@ public class GameScene implements Widget, KeyHandler {
         menuState.refresh();
     }
 
-    public void onPause() {
+    public void hide() {
     }
 }

@@ -96,10 +96,10 @@ public class GameScreen implements Drawable, KeyHandler
         // Like hasSound, read once. Later device changes are not seen.
         hasFeature6 = Device.getFeature(6) != null;
         paused = false;
-        ui = Device.createUi();
+        ui = Device.getPlatform();
         // The ui reports 4 for the compact layout. handleKey updates this flag after a ui choice,
         // and getLabel switches string for it.
-        smallScreen = ui.getLength() == 4;
+        smallScreen = ui.getMode() == 4;
         // Font.getFont(32, 0, 8) is monospace, plain, small. If this constructor throws,
         // titleLabel stays null, and the softkeys for event type 2 get null labels.
         try {
@@ -117,7 +117,7 @@ public class GameScreen implements Drawable, KeyHandler
         this.controller = controller;
     }
 
-    public void resetState()
+    public void show()
     {
         resetPending = true;
         lastMode = -1;
@@ -172,7 +172,7 @@ public class GameScreen implements Drawable, KeyHandler
             case 24:
                 // A non-zero result means the ui finished a choice. Type 24 reports -3 and the
                 // other two types report -2.
-                int result = ui.getItemWidth(amount);
+                int result = ui.update(amount);
                 if (result != 0) {
                     smallScreen = result == 4;
                     if (eventType == 24)
@@ -187,7 +187,7 @@ public class GameScreen implements Drawable, KeyHandler
                 if (toggle) {
                     controller.focus(-2);
                     toggle = false;
-                    owner.setState(2);
+                    owner.switchScreen(2);
                 }
                 else {
                     toggle = true;
@@ -211,7 +211,7 @@ public class GameScreen implements Drawable, KeyHandler
      */
     private void drawSplash(Graphics graphics)
     {
-        Position.drawBox(graphics, 0, 0,
+        Position.fillBackground(graphics, 0, 0,
                                   Device.getScreenWidth(),
                                   Device.getScreenHeight(), 0xffffff,
                                   0xffffff, 3);
@@ -219,7 +219,7 @@ public class GameScreen implements Drawable, KeyHandler
                                   Device.getScreenHeight() >> 1, 3);
     }
 
-    public void paintScreen(int eventType, Position position,
+    public void paintNode(int eventType, Position position,
         Graphics graphics)
     {
         switch (eventType) {
@@ -260,7 +260,7 @@ public class GameScreen implements Drawable, KeyHandler
         }
     }
 
-    public void paintOverlay(int eventType, Graphics graphics,
+    public void paintPosition(int eventType, Graphics graphics,
         Position position)
     {
         // The hint is painted after the position so it sits on top.
@@ -274,7 +274,7 @@ public class GameScreen implements Drawable, KeyHandler
 
     private void drawBackground(Graphics graphics, int eventType)
     {
-        Position.drawBox(graphics, 0, 0,
+        Position.fillBackground(graphics, 0, 0,
                                    Device.getScreenWidth(),
                                    Device.getScreenHeight(), 0x5de0fb,
                                    0x5de0fb, 3);
@@ -284,12 +284,12 @@ public class GameScreen implements Drawable, KeyHandler
      * Order matters. The refresh and the per-phase resets run first, then the mode mask is
      * applied. currentState is stored last, and handleCommand later reads it.
      */
-    public void onScreenChanged(int eventType, int phase,
+    public void enterNode(int eventType, int phase,
         Position position)
     {
         if (eventType == 1 || eventType == 65567 ||
             eventType == 65575)
-            onRefresh();
+            refresh();
 
         switch (phase) {
             case 18:
@@ -311,7 +311,7 @@ public class GameScreen implements Drawable, KeyHandler
         this.lastEvent = phase;
     }
 
-    public void handleKeyRepeat(int eventType, Position position, int keyCode,
+    public void pointerMoved(int eventType, Position position, int keyCode,
         int action)
     {
         int mappedKey = Device.getKeyCode(keyCode);
@@ -319,7 +319,7 @@ public class GameScreen implements Drawable, KeyHandler
         // type is 0.
         int selectFlag =
             action == 0 && mappedKey == 53 ||
-            action == 3 && Device.getKeyType(keyCode) == 0	? 1 : 0;
+            action == 3 && Device.getGameAction(keyCode) == 0	? 1 : 0;
         switch (eventType) {
             case 7:
             case 65559:
@@ -356,7 +356,7 @@ public class GameScreen implements Drawable, KeyHandler
             case 22:
             case 23:
             case 24:
-                ui.setLocation(keyCode, action);
+                ui.pointerPressed(keyCode, action);
                 break;
 
             case 65595:
@@ -372,7 +372,7 @@ public class GameScreen implements Drawable, KeyHandler
     /**
      * Anything not listed reports false. Only 32 is unconditionally true.
      */
-    public boolean supportsFeature(int event)
+    public boolean checkBranch(int event)
     {
         boolean result;
         switch (event) {
@@ -414,7 +414,7 @@ public class GameScreen implements Drawable, KeyHandler
                 break;
 
             case 31:
-                result = ui.isEnabled(2);
+                result = ui.hasAction(2);
                 break;
 
             case 65605:
@@ -432,7 +432,7 @@ public class GameScreen implements Drawable, KeyHandler
         return result;
     }
 
-    public void handleCommand(int eventType, int keyEvent)
+    public void onTransition(int eventType, int keyEvent)
     {
         switch (keyEvent) {
         case 8:
@@ -461,7 +461,7 @@ public class GameScreen implements Drawable, KeyHandler
         case -332:
         case -288:
         case -281:
-            onPause();
+            hide();
             break;
 
         case -283:
@@ -477,7 +477,7 @@ public class GameScreen implements Drawable, KeyHandler
             else if (keyEvent == -269)
                 itemIndex = 1;
             setBacklight(currentState.getItemState(itemIndex) != 0);
-            Device.applyMode(65548, 1);
+            Device.playSound(65548, 1);
             break;
 
         case -286:
@@ -525,7 +525,7 @@ public class GameScreen implements Drawable, KeyHandler
             break;
         }
         // Runs for every command, including unknown ones and after the quit flag is set.
-        controller.setPosition(currentState, eventType,
+        controller.onWidgetMoved(currentState, eventType,
                                          keyEvent);
     }
 
@@ -534,7 +534,7 @@ public class GameScreen implements Drawable, KeyHandler
      * the string lookup. Every other case looks up stringId, with param 0 index 0 swapped to 119
      * on the compact layout.
      */
-    public String getLabel(int param, int stringId,
+    public String getText(int param, int stringId,
         int index)
     {
         switch (param) {
@@ -555,14 +555,14 @@ public class GameScreen implements Drawable, KeyHandler
                     return null;
                 break;
         }
-        return Device.getString(stringId);
+        return Device.getText(stringId);
     }
 
     /**
      * Param 0 changes nothing. Param 2 writes 1 into the flag when the device mode is non-zero,
      * and 0 otherwise.
      */
-    public void updateSoftkeys(int eventType, Position position,
+    public void notifyPhase(int eventType, Position position,
         int param)
     {
 
@@ -578,18 +578,18 @@ public class GameScreen implements Drawable, KeyHandler
             }
         }
         else if (param == 2) {
-            int modeFlag = Device.getMode() != 0 ? 1 : 0;
+            int modeFlag = Device.getSoundLevel() != 0 ? 1 : 0;
             switch (eventType) {
                 case 1:
-                    position.setFlag(0, modeFlag);
+                    position.setItemState(0, modeFlag);
                     break;
 
                 case 65567:
-                    position.setFlag(1, modeFlag);
+                    position.setItemState(1, modeFlag);
                     break;
 
                 case 65575:
-                    position.setFlag(1, modeFlag);
+                    position.setItemState(1, modeFlag);
                     break;
 
                 case 65574:
@@ -599,7 +599,7 @@ public class GameScreen implements Drawable, KeyHandler
         }
     }
 
-    public boolean isNavigable(int keyCode)
+    public boolean shouldBuild(int keyCode)
     {
         if (keyCode == 3 || keyCode == 4) {
             return false;
@@ -610,7 +610,7 @@ public class GameScreen implements Drawable, KeyHandler
     /**
      * Action 0 accepts only item 1. Action 4 accepts the HUD keys. All other actions are refused.
      */
-    public boolean canHandleSub(int action, int itemIndex)
+    public boolean isGroupShared(int action, int itemIndex)
     {
         if (action == 0)
             return itemIndex == 1;
@@ -627,7 +627,7 @@ public class GameScreen implements Drawable, KeyHandler
             key == 19 || key == 17 || key == 20;
     }
 
-    public int getMaxValue(int index)
+    public int groupLoadSteps(int index)
     {
         switch (index) {
             case 0:
@@ -652,7 +652,7 @@ public class GameScreen implements Drawable, KeyHandler
      * For type 7, attr 0 loads the background and skips the logo. Any other attr loads the logo
      * once.
      */
-    public void onSetup(int type, int attr)
+    public void loadGroupStep(int type, int attr)
     {
         switch (type) {
             case 7:
@@ -674,7 +674,7 @@ public class GameScreen implements Drawable, KeyHandler
     /**
      * Both images are released together. onSetup reloads them on demand.
      */
-    public void onTeardown(int type, int image)
+    public void unloadGroup(int type, int image)
     {
         switch (type) {
             case 7:
@@ -689,7 +689,7 @@ public class GameScreen implements Drawable, KeyHandler
         }
     }
 
-    public int getKeyGroup(int event)
+    public int nodeLoadSteps(int event)
     {
         int keygroup;
         switch (event) {
@@ -714,7 +714,7 @@ public class GameScreen implements Drawable, KeyHandler
     /**
      * Every peer except these three gets a fixed height of 75.
      */
-    public int getItemHeight(int peer)
+    public int progressShare(int peer)
     {
         int result;
         if (peer == 65537 || peer == 8 || peer == 17)
@@ -724,17 +724,17 @@ public class GameScreen implements Drawable, KeyHandler
         return result;
     }
 
-    public void onFocusChange(int componentIndex, boolean state)
+    public void setLoading(int componentIndex, boolean state)
     {
         if (state) {
             // The mode is cleared here, so lastMode is reset as well. The next applyStateMask then
             // reapplies its mask even if it matches the old one.
-            Device.clearMode();
+            Device.stopMusic();
             lastMode = -1;
         }
     }
 
-    public void onAction(int action, int state)
+    public void loadNodeStep(int action, int state)
     {
         switch (action) {
             case 22:
@@ -747,7 +747,7 @@ public class GameScreen implements Drawable, KeyHandler
                     new StringBuffer().append(
                         "").append(0).toString() };
                 SmsFlow.setMessage(Device.formatString(
-                    Device.getString(122), args));
+                    Device.getText(122), args));
                 break;
 
             case 27:
@@ -757,7 +757,7 @@ public class GameScreen implements Drawable, KeyHandler
 
             case 24:
                 int itemIndex = 4;
-                ui.isEnabled(itemIndex);
+                ui.hasAction(itemIndex);
                 ui.reset();
                 break;
 
@@ -772,7 +772,7 @@ public class GameScreen implements Drawable, KeyHandler
             logo = Device.loadImage(0x10000);
     }
 
-    public void onTimerTick(int action, int state)
+    public void leaveNode(int action, int state)
     {
         switch (action) {
             default:
@@ -782,13 +782,13 @@ public class GameScreen implements Drawable, KeyHandler
 
     private void setBacklight(boolean on)
     {
-        Device.getMode();
+        Device.getSoundLevel();
         int level;
         if (on)
             level = 3;
         else
             level = 0;
-        Device.setLightLevel(level);
+        Device.setSoundLevel(level);
     }
 
     /**
@@ -864,9 +864,9 @@ public class GameScreen implements Drawable, KeyHandler
         }
 
         if (mask == -1)
-            Device.clearMode();
+            Device.stopMusic();
         else if (mask != lastMode)
-            Device.applyMode(mask, -1);
+            Device.playSound(mask, -1);
         lastMode = mask;
     }
 
@@ -881,8 +881,8 @@ public class GameScreen implements Drawable, KeyHandler
 
     private boolean isFullScreenWidget(Position widget)
     {
-        return widget.getType() == 4 || widget.getType() == 5 ||
-            widget.getType() == 16 || widget.getType() == 9;
+        return widget.getStyle() == 4 || widget.getStyle() == 5 ||
+            widget.getStyle() == 16 || widget.getStyle() == 9;
     }
 
     /**
@@ -959,15 +959,15 @@ public class GameScreen implements Drawable, KeyHandler
         return true;
     }
 
-    public void dispatchPaint(int type, Position window, int x, int y, int sem)
+    public void setupPosition(int type, Position window, int x, int y, int sem)
     {
         // An x of 101 attaches the two sprites before the normal dispatch.
         if (x == 101)
-            window.setSprites(sprite1, sprite2);
+            window.setIcons(sprite1, sprite2);
 
         switch (type) {
             default:
-                controller.addSprite(type, window, x, y, sem);
+                controller.setupDialog(type, window, x, y, sem);
                 break;
             // These types are deliberately ignored. Type 2 only sets the layout, and all others go
             // to the controller.
@@ -982,30 +982,30 @@ public class GameScreen implements Drawable, KeyHandler
             case 65581:
             break;
             case 2:
-                window.setLayout(x, y, sem);
+                window.setup(x, y, sem);
                 break;
 		}
     }
 
-    public void dispatchTextSprite(int eventType,
+    public void setBackgroundAnimation(int eventType,
         Position position, String tag, Animation sprite, int len)
     {
         controller.addTextItem(eventType, position, tag, sprite, len);
     }
 
-    public void dispatchTextImage(int eventType,
+    public void setBackgroundImage(int eventType,
         Position position, String tag, javax.microedition.lcdui.Image width, int len)
     {
         controller.addImageItem(eventType, position, tag, width, len);
     }
 
-    public void dispatchPosition(int eventType,
+    public void setSound(int eventType,
         Position position, int width, int height)
     {
-        position.setSize(width, height);
+        position.setExtent(width, height);
     }
 
-    public void dispatchList(int eventType,
+    public void addFace(int eventType,
         Position position, int vtable, int length, String selectedIndex,
         Animation width, javax.microedition.lcdui.Image height[], int fnptr)
     {
@@ -1015,7 +1015,7 @@ public class GameScreen implements Drawable, KeyHandler
 								fnptr);
     }
 
-    public void dispatchDialog(int eventType,
+    public void addListFace(int eventType,
         Position position, int listener, String tag, Animation prev,
         javax.microedition.lcdui.Image next[], String text[], Animation sprite, javax.microedition.lcdui.Image img[],
                         int flags)
@@ -1025,52 +1025,52 @@ public class GameScreen implements Drawable, KeyHandler
             // Without any animation, the image-based dialog is built. Otherwise the animated form
             // is used, and the image arrays are not passed on.
             if (prev == null && sprite == null) {
-                position.addDialog(listener, tag, next,
+                position.addImageList(listener, tag, next,
 					         text, img, flags);
 
             }
             else {
-                position.addDialogAnim(listener, tag, prev,
+                position.addSpriteList(listener, tag, prev,
 								   text, sprite, flags);
 
             }
         }
     }
 
-    public void dispatchMenu(int eventType, Position position, int param,
+    public void addNumericFace(int eventType, Position position, int param,
         String text, Animation width, javax.microedition.lcdui.Image height[], int cur, int length,
                                int flags)
     {
         if (shouldHandle(eventType, param))
             if (width != null)
-                position.addMenu(param, text,
+                position.addSpriteGrid(param, text,
                                               width, cur, length, flags);
             else
-                position.addMenu(param, text,
+                position.addImageGrid(param, text,
                                               height, cur, length, flags);
 
     }
 
-    public void dispatchPair(int eventType, Position position, int cur, int length,
+    public void addSliderFace(int eventType, Position position, int cur, int length,
         String selectedIndex, String width, Animation height, javax.microedition.lcdui.Image curr[], int vtable,
                               int fnptr)
     {
         // Same rule as dispatchMenu: the animation wins over the image array.
         if (height != null)
-            position.addPair(cur, length, selectedIndex, width,
+            position.addSpritePair(cur, length, selectedIndex, width,
 							height, vtable, fnptr);
         else
-            position.addPair(cur, length, selectedIndex, width,
+            position.addImagePair(cur, length, selectedIndex, width,
 							curr, vtable, fnptr);
     }
 
-    public void dispatchSelect(int eventType,
+    public void setSlotCount(int eventType,
         Position position, int i)
     {
         position.setSelected(i);
     }
 
-    public boolean isNonRepeating(int event)
+    public boolean isReturnPoint(int event)
     {
         switch (event) {
         case 3:
@@ -1087,7 +1087,7 @@ public class GameScreen implements Drawable, KeyHandler
      * Starts from the full screen and narrows the rectangle by widget or event type. Type 10 then
      * gives up the header height at the top.
      */
-    public void layoutWidget(int eventType,
+    public void finishPosition(int eventType,
         Position position)
     {
         int width = Device.getScreenWidth();
@@ -1096,7 +1096,7 @@ public class GameScreen implements Drawable, KeyHandler
         int rectH = height;
         int rectX = 0;
         int rectY = 0;
-        int widgetType = position.getType();
+        int widgetType = position.getStyle();
         if (widgetType == 14) {
             rectX = 6;
             rectY = 8;
@@ -1104,29 +1104,29 @@ public class GameScreen implements Drawable, KeyHandler
             // Six pixels of margin on each side, eight from the top. The height is fitted to at
             // most a third of the screen.
             int quarter = height >> 2;
-			rectH = position.fitSize(rectW, height/3);
+			rectH = position.measureHeight(rectW, height/3);
         }
         else if (eventType == 65545 || eventType == 65542 ||
                  eventType == 65582) {
             rectX = 6;
             // Shift binds looser than minus, so this is (height - bar) / 2. On a 208-high screen
             // with a 20 bar, both y and height are 94, the lower half above the bar.
-            rectY = height - Device.getBarHeight() >> 1;
+            rectY = height - Device.getSoftkeyHeight() >> 1;
             rectW = width - 12;
-            rectH = height - Device.getBarHeight() >> 1;
+            rectH = height - Device.getSoftkeyHeight() >> 1;
         }
-        else if (position.getType() == 11 &&
+        else if (position.getStyle() == 11 &&
                  position.getLayoutMode() == 1) {
             rectX = 6;
             rectY = 8;
             rectW = width - (rectX << 1);
-            rectH = height - rectY - Device.getBarHeight();
+            rectH = height - rectY - Device.getSoftkeyHeight();
         }
         else if (isFullScreenWidget(position)) {
             int maxW = width - 12;
-            int maxH = height - Device.getBarHeight();
-            int fitW = position.fitWidth(maxW);
-            int fitH = position.fitSize(fitW, maxH);
+            int maxH = height - Device.getSoftkeyHeight();
+            int fitW = position.measureWidth(maxW);
+            int fitH = position.measureHeight(fitW, maxH);
             rectW = fitW;
             rectH = fitH;
             // Centred horizontally and within the area above the bar. Example: width 176 and
@@ -1136,48 +1136,48 @@ public class GameScreen implements Drawable, KeyHandler
         }
         if (widgetType == 10) {
             int headerHeight = headerLabel.getHeight();
-            position.setRect(rectX, rectY + headerHeight, rectW, rectH - headerHeight);
+            position.setArea(rectX, rectY + headerHeight, rectW, rectH - headerHeight);
         }
         else {
-            position.setRect(rectX, rectY, rectW, rectH);
+            position.setArea(rectX, rectY, rectW, rectH);
         }
     }
 
-    public void drawFrame(Graphics graphics, int width,
-        int height, int percent, int shadow)
+    public void paintTransition(Graphics graphics, int width,
+        int height, int percent, int shadow, int group)
     {
         // A value of 2 in either argument draws the plain progress bar instead of the controller's
         // item.
         if (shadow == 2 || percent == 2)
             DCFiesta2Go.drawProgressBar(graphics, 0, 0, width, 0);
         else
-            controller.paintItem(graphics, width, height, percent, shadow);
+            controller.paintTransition(graphics, width, height, percent, shadow, group);
     }
 
-    public void drawPanel(Graphics graphics, int width, int height, int pct, int style)
+    public void draw(Graphics graphics, int width, int height, int pct, int style)
     {
         DCFiesta2Go.drawProgressBar(graphics, width, height, pct, style);
     }
 
-    public void onPause()
+    public void hide()
     {
     }
 
     /**
      * The order is header, hint, normal.
      */
-    public TextRenderer[] getLabels()
+    public TextRenderer[] getFonts()
     {
         return
                                (new TextRenderer[] {
             headerLabel, hintLabel, normalLabel });
     }
 
-    public void onRefresh()
+    public void refresh()
     {
     }
 
-    public void setStatus(int code)
+    public void select(int code)
     {
         returnCode = code;
     }
@@ -1195,16 +1195,16 @@ public class GameScreen implements Drawable, KeyHandler
     private void clearWidgets(Position widget)
     {
         for (int index = 0; index < widget.getCount(); index++)
-            widget.setFlag(index, 0);
+            widget.setItemState(index, 0);
         if (stage != 5)
-            widget.setFlag(stage, 1);
+            widget.setItemState(stage, 1);
     }
 
     private void hideHint()
     {
         // Closing before dropping the reference. A later showHint builds a fresh screen.
         if (hasSound && hintScreen != null) {
-            hintScreen.close();
+            hintScreen.dispose();
             hintScreen = null;
         }
     }
@@ -1216,21 +1216,21 @@ public class GameScreen implements Drawable, KeyHandler
             // and is centred. On 176x208 with a 20 bar it is 132 by 136 at (22, 36).
             int hintW = Device.getScreenWidth() - (Device.getScreenWidth() >> 2);
             int hintH = Device.getScreenHeight() -
-                (Device.getScreenHeight() >> 2) - Device.getBarHeight();
+                (Device.getScreenHeight() >> 2) - Device.getSoftkeyHeight();
             int hintX = Device.getScreenWidth() - hintW >> 1;
             int hintY = Device.getScreenHeight() - hintH >> 1;
             // handleKey counts this down and calls hideHint once it reaches zero or below.
             hintTimer = 5000;
             hintScreen = new Position();
-            hintScreen.setLayout(1, 2, 0);
-            hintScreen.addItem(Device.getString(-2), (javax.microedition.lcdui.Image) null, 1);
-            hintScreen.addList(0, 1, Device.getString(3),
+            hintScreen.setup(1, 2, 0);
+            hintScreen.setTitleImage(Device.getText(-2), (javax.microedition.lcdui.Image) null, 1);
+            hintScreen.addImageItem(0, 1, Device.getText(3),
                                              (javax.microedition.lcdui.Image[]) null, -1);
-            hintScreen.addList(1, 1, Device.getString(-2),
+            hintScreen.addImageItem(1, 1, Device.getText(-2),
                                              (javax.microedition.lcdui.Image[]) null, -1);
-            hintScreen.setSize(1, 0);
+            hintScreen.setExtent(1, 0);
             hintScreen.setSelected(4);
-            hintScreen.setRect(hintX, hintY, hintW, hintH);
+            hintScreen.setArea(hintX, hintY, hintW, hintH);
         }
     }
 }

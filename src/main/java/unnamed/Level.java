@@ -229,7 +229,7 @@ public class Level {
 
     private void loadLevel(int n, KeyHandler board) {
         this.board = board;
-        data = Device.loadLevelData(n);
+        data = Device.loadResource(n);
         byte d[] = data;
         int p = 0;
 
@@ -410,7 +410,7 @@ public class Level {
                     }
                     board.setLoading(target, false);
                     animating = false;
-                    DChocMIDlet.getInstance().refresh();
+                    DChocMIDlet.getInstance().resetFrameTimes();
                 }
             }
 
@@ -433,7 +433,7 @@ public class Level {
                 followBranch(selected);
             }
         }
-        DChocMIDlet.getInstance().refresh();
+        DChocMIDlet.getInstance().resetFrameTimes();
     }
 
     /** Clears the references of the active node. */
@@ -836,9 +836,9 @@ public class Level {
                             tile = -1;
                             BubblePopperGame.prompt4Shown = true;
                             BubblePopperGame.nextScreen = 3;
-                            BubblePopperGame.resetProgress();
+                            BubblePopperGame.resetCredits();
                             BubblePopperGame.gameMode = 3;
-                            Scores.values[0] = 0;
+                            SmsTask.results[0] = 0;
                             break;
                         case 4:
                             tile = -1;
@@ -848,7 +848,7 @@ public class Level {
                         }
                     }
                     if (tile == 6 && target == 11) {
-                        if (!BubblePopperGame.modeOneBought && Billing.totalSms >= 2) {
+                        if (!BubblePopperGame.modeOneBought && Settings.level >= 2) {
                             tile = -1;
                             this.target = 7;
                             BubblePopperGame.nextScreen = 4;

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Flags of branch 65611, an id above what a level byte can hold: smallest form.
+ */
+public class Flags {
+    public static boolean enabled;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The popup of menu nodes 27 and 29, which the menu level does not load: smallest form.
+ */
+public class MenuHolder {
+    public void reset() {
+    }
+}

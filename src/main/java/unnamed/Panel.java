@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * The minigame's dialog, only reached behind GameScreen.FEATURE_FLAG (false): smallest form.
+ */
+public class Panel {
+    private Position menu = new Position();
+
+    public Position getMenu() {
+        return menu;
+    }
+}

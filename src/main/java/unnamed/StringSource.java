@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Text arguments of nodes 65540 and 65569, ids above what a level byte can hold: smallest form.
+ */
+public class StringSource {
+    public static String[] getStrings() {
+        return null;
+    }
+}
