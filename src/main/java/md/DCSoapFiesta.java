@@ -37,11 +37,41 @@ public class DCSoapFiesta extends DCFiesta2Go {
 				}
 			} else {
 				BubblePopperGame.menuOpen = true;
-				super.paint(g);
+				// an open purchase offer shows its dialog instead of the pages
+				if (isOfferOpen()) {
+					BubblePopperGame.smsDialog.paint(g);
+					// the dialog has read this frame's keys
+					BubblePopperGame.resetTimers();
+				} else {
+					super.paint(g);
+				}
 			}
 		}
 	}
 	
+	/**
+	 * Hands a key press to the purchase dialog while an offer is open; everything else goes to
+	 * the pages
+	 * 
+	 * @param key
+	 * 		a key code
+	 * @param action
+	 * 		0 press, 1 release, 2 repeat
+	 */
+	public void onPointer(int key, int action) {
+		// The dialog reads its softkeys from touchLockA and its scroll keys from touchLockC.
+		if (action == 0 && isOfferOpen()) {
+			BubblePopperGame.touchLockA = key;
+			BubblePopperGame.touchLockC = key;
+		} else {
+			super.onPointer(key, action);
+		}
+	}
+
+	private static boolean isOfferOpen() {
+		return BubblePopperGame.storyOffer || BubblePopperGame.challengeOffer || BubblePopperGame.fullVersionOffer;
+	}
+
 	/**
 	 * Opens a URL and exits the MIDlet
 	 * 

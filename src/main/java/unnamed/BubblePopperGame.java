@@ -1003,9 +1003,23 @@ public class BubblePopperGame {
     }
 
     /**
-     * Opens the purchase dialog of a mode. Smallest compiling form until the billing issue lands.
+     * Opens the purchase dialog of a mode (1 story, 2 challenge, 3 full version) unless the mode
+     * is already owned.
      */
     public void tryPurchase(int mode) {
+        if (onMenuSelection(mode)) {
+            switch (mode) {
+                case 1:
+                    storyOffer = true;
+                    break;
+                case 2:
+                    challengeOffer = true;
+                    break;
+                case 3:
+                    fullVersionOffer = true;
+                    break;
+            }
+        }
     }
 
     /**

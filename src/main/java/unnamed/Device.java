@@ -20,6 +20,9 @@ import md.DChocMIDlet;
 public class Device {
     /** Shortest frame of active play, in milliseconds. */
     private static final int FRAME_MS = 40;
+    /** Time of one refresh of the display, in milliseconds. */
+    private static final int REFRESH_MS = 16;
+    private static long lastFlush;
     private static DChocMIDlet midlet;
     private static Screen screen;
     /** 0 hidden, 1 shown, 2 running. */
@@ -109,12 +112,23 @@ public class Device {
         state = s;
     }
 
-    /** Repaints the canvas now. */
+    /**
+     * Repaints the canvas now. As on a phone's display, a frame lasts at least one refresh of the
+     * screen, so the loop's frame times never come out at zero.
+     */
     public static void flush() {
         if (screen != null && state != 0) {
             screen.repaint();
             screen.serviceRepaints();
         }
+        long wait = lastFlush + REFRESH_MS - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+            }
+        }
+        lastFlush = System.currentTimeMillis();
     }
 
     public static void pause() {
@@ -239,18 +253,21 @@ public class Device {
         }
     }
 
-    /** Plays a sound; loops -1 repeats it until stopped. Nothing plays at sound level 0. */
+    /** Plays a sound; loops -1 repeats it as the music until stopped. Nothing plays at sound level 0. */
     public static void playSound(int id, int loops) {
         if (soundLevel == 0 || getFeature(16) == null) {
             return;
         }
         try {
-            stopMusic();
             InputStream in = Device.class.getResourceAsStream("/" + id + ".wav");
             Player p = Manager.createPlayer(in, "audio/x-wav");
             p.setLoopCount(loops);
+            // a looping sound is the music and replaces the music playing; others play over it
+            if (loops == -1) {
+                stopMusic();
+                music = p;
+            }
             p.start();
-            music = p;
         } catch (Exception e) {
         }
     }
@@ -276,13 +293,12 @@ public class Device {
         }
     }
 
-    /** Feature 16: the content types the phone can play, or null without sound. */
+    /** Feature 16, sound support: the phone's media API (MMAPI), or null without it. */
     public static Object getFeature(int id) {
         if (id == 16) {
             try {
-                String[] types = Manager.getSupportedContentTypes(null);
-                return types != null && types.length > 0 ? types : null;
-            } catch (Exception e) {
+                return Class.forName("javax.microedition.media.Manager");
+            } catch (Throwable e) {
             }
         }
         return null;
@@ -304,7 +320,8 @@ public class Device {
         return midlet.createPlatform();
     }
 
-    /** Ends a platform session; without a platform there is nobody to report to. */
+    /** Ends the carrier platform session of a game. */
     public static void finishSession() {
+        Settings.sessionActive = false;
     }
 }

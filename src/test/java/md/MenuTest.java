@@ -1,0 +1,100 @@
+package md;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.Device;
+
+/**
+ * The menu page (level 65551) driven by keys: splashes, sound question, main menu, options,
+ * help and its pages, the hidden hint.
+ */
+public class MenuTest {
+    private static boolean started;
+
+    @Before
+    public void mainMenu() {
+        if (!started) {
+            Emulator.toMainMenu(false);
+            started = true;
+        }
+        Emulator.waitForText("退出");
+    }
+
+    /** Moves the selection down to the entry with the given text and chooses it. */
+    static void choose(String entry) {
+        for (int i = 0; i < 12 && !selected(entry); i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        assertTrue(entry + " selected", selected(entry));
+        Emulator.press(Emulator.FIRE);
+    }
+
+    /** The selected face is drawn in the highlight colour. */
+    static boolean selected(String entry) {
+        return Emulator.screenText().indexOf(">" + entry) != -1;
+    }
+
+    @Test
+    public void mainMenuShowsEveryEntryAndTheTrialMark() {
+        String screen = Emulator.screenText();
+        String[] entries = { "剧情模式（试玩）", "挑战模式", "优惠价购买", "游戏中心", "设置", "帮助", "退出" };
+        for (int i = 0; i < entries.length; i++) {
+            assertTrue(entries[i] + " in " + screen, screen.indexOf(entries[i]) != -1);
+        }
+    }
+
+    @Test
+    public void optionsToggleTheSoundAndBackReturns() {
+        assertEquals(0, Device.getSoundLevel());
+        choose("设置");
+        Emulator.waitForText("声音");
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("sound on", new Emulator.Condition() {
+            public boolean holds() {
+                return Device.getSoundLevel() == 3;
+            }
+        });
+        Emulator.waitForText("开");
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("sound off", new Emulator.Condition() {
+            public boolean holds() {
+                return Device.getSoundLevel() == 0;
+            }
+        });
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitForText("剧情模式");
+    }
+
+    @Test
+    public void helpOpensEachPageAndBackReturns() {
+        choose("帮助");
+        Emulator.waitForText("计分方法");
+        choose("计分方法");
+        Emulator.waitForText("n×(n-1)");
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitForText("游戏简介");
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitForText("剧情模式");
+    }
+
+    @Test
+    public void typing268623ShowsTheHintUntilItsTimerEnds() {
+        assertTrue("sound supported", unnamed.GameScreen.hasSound);
+        int[] keys = { 50, 54, 56, 54, 50, 51 };
+        for (int i = 0; i < keys.length; i++) {
+            Emulator.press(keys[i]);
+        }
+        Emulator.waitForText(Device.getText(3));
+        long shown = System.currentTimeMillis();
+        Emulator.waitFor("the hint to end", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.screenText().indexOf(Device.getText(3)) == -1;
+            }
+        });
+        assertTrue(System.currentTimeMillis() - shown > 3000);
+    }
+}
