@@ -70,14 +70,18 @@ public class Device {
         midlet = m;
     }
 
+    /** The canvas; made full screen at first use, so its size is known before it is shown. */
     public static Screen getScreen() {
+        if (screen == null) {
+            screen = new Screen();
+            screen.setFullScreenMode(true);
+        }
         return screen;
     }
 
-    /** Creates the full-screen canvas and shows it. */
+    /** Shows the canvas, in full screen or not. */
     public static void initialize(boolean fullScreen) {
-        screen = new Screen();
-        screen.setFullScreenMode(fullScreen);
+        getScreen().setFullScreenMode(fullScreen);
         DChocMIDlet.setDisplay(screen);
     }
 
@@ -149,11 +153,11 @@ public class Device {
     }
 
     public static int getScreenWidth() {
-        return screen != null ? screen.getWidth() : 176;
+        return getScreen().getWidth();
     }
 
     public static int getScreenHeight() {
-        return screen != null ? screen.getHeight() : 208;
+        return getScreen().getHeight();
     }
 
     /** Height of the softkey bar at the bottom of the screen. */

@@ -34,13 +34,10 @@ public class TextRenderer {
     public void drawString(Graphics g, String text, int x, int y, int anchor) {
         g.setFont(font);
         if (outline != -1) {
-            g.setColor(outline);
-            g.drawString(text, x - 1, y, anchor);
-            g.drawString(text, x + 1, y, anchor);
-            g.drawString(text, x, y - 1, anchor);
-            g.drawString(text, x, y + 1, anchor);
+            BubblePopperGame.drawOutlinedString(g, text, x, y, anchor, colour, outline);
+        } else {
+            g.setColor(colour);
+            g.drawString(text, x, y, anchor);
         }
-        g.setColor(colour);
-        g.drawString(text, x, y, anchor);
     }
 }
