@@ -51,10 +51,6 @@ public class Device {
             midlet.onPointer(key, 2);
         }
 
-        protected void hideNotify() {
-            state = 0;
-        }
-
         /** Paces active play: a frame that took less than the shortest frame waits for the rest. */
         public void onFrame(int ms) {
             if (ms < FRAME_MS) {
