@@ -38,7 +38,7 @@ public class BillingFlowTest {
     @Before
     public void mainMenu() throws IOException {
         if (!started) {
-            Emulator.toMainMenu(false);
+            Emulator.mainMenu();
             final ConnectorDelegate emulator = ImplFactory.getCGFImplementation("sms://0");
             ImplFactory.registerGCF("sms", new ConnectorAdapter() {
                 public Connection open(String name, int mode, boolean timeouts) throws IOException {
@@ -57,7 +57,7 @@ public class BillingFlowTest {
             });
             started = true;
         }
-        Emulator.waitForText("退出");
+        Emulator.mainMenu();
         sent.removeAllElements();
         held = true;
     }
@@ -94,7 +94,7 @@ public class BillingFlowTest {
 
     @Test
     public void fullVersionOfferSendsFailsRetriesAndGoesBack() throws Exception {
-        MenuTest.choose("优惠价购买");
+        Emulator.choose("优惠价购买");
         Emulator.waitForText("本游戏原价信息费8元，现仅需支付信息费6元，您已支付0元，还需支付6元。");
         assertTrue(Emulator.screenText().indexOf("需发送短信3条") != -1);
         // the body scrolls (at 176x208 with this font the 8-line title leaves its clip empty)
@@ -124,7 +124,7 @@ public class BillingFlowTest {
 
     @Test
     public void challengeModeAsksToBuyWhileNotBought() {
-        MenuTest.choose("挑战模式");
+        Emulator.choose("挑战模式");
         Emulator.waitForText("开启挑战模式");
         assertTrue(BubblePopperGame.challengeOffer);
         assertTrue(Emulator.screenText().indexOf("需发送短信2条") != -1);
@@ -137,7 +137,7 @@ public class BillingFlowTest {
     @Test
     public void paidMessagesBuyTheFullVersionAndTheRecordKeepsIt() {
         try {
-            MenuTest.choose("优惠价购买");
+            Emulator.choose("优惠价购买");
             Emulator.waitForText("确定");
             Emulator.press(Emulator.SOFT_LEFT);
             Emulator.waitForText("发送中");
@@ -179,7 +179,7 @@ public class BillingFlowTest {
 
     @Test
     public void smsScreenSendsToTheTypedNumberAndReportsFailure() {
-        MenuTest.choose("帮助");
+        Emulator.choose("帮助");
         Emulator.waitForText("游戏简介");
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.waitForText(Device.getText(40));

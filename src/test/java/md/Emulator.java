@@ -172,21 +172,20 @@ public class Emulator {
         public int getTranslateY() { return g.getTranslateY(); }
     }
 
-    /** The strings the game draws on one frame, painted between two turns of its loop. */
-    public static String screenText() {
-        final Recorder r = new Recorder();
+    /** Runs r between two turns of the game's loop and waits for it; its failure is the caller's. */
+    public static void onLoop(final Runnable r) {
         final Throwable[] done = new Throwable[1];
         Display.getDisplay(DChocMIDlet.instance).callSerially(new Runnable() {
             public void run() {
                 try {
-                    DChocMIDlet.instance.paint(r);
+                    r.run();
                     done[0] = new Throwable();
                 } catch (Throwable e) {
                     done[0] = e;
                 }
             }
         });
-        waitFor("a frame", new Condition() {
+        waitFor("a turn of the loop", new Condition() {
             public boolean holds() {
                 return done[0] != null;
             }
@@ -194,7 +193,49 @@ public class Emulator {
         if (done[0].getClass() != Throwable.class) {
             throw new AssertionError(done[0]);
         }
+    }
+
+    /** The strings the game draws on one frame, painted between two turns of its loop. */
+    public static String screenText() {
+        final Recorder r = new Recorder();
+        onLoop(new Runnable() {
+            public void run() {
+                DChocMIDlet.instance.paint(r);
+            }
+        });
         return r.text.toString();
+    }
+
+    private static boolean onMenu;
+
+    /** Reaches the main menu with the sound off, booting the game on the first call. */
+    public static void mainMenu() {
+        if (!onMenu) {
+            toMainMenu(false);
+            onMenu = true;
+        }
+        waitForText("退出");
+    }
+
+    /** Whether the face with this text is the selected one (drawn in the highlight colour). */
+    public static boolean selected(String entry) {
+        return screenText().indexOf(">" + entry) != -1;
+    }
+
+    /** Moves the selection down to the face with the given text. */
+    public static void select(String entry) {
+        for (int i = 0; i < 12 && !selected(entry); i++) {
+            press(DOWN);
+        }
+        if (!selected(entry)) {
+            throw new AssertionError(entry + " not selected on the screen: " + screenText());
+        }
+    }
+
+    /** Moves the selection down to the face with the given text and chooses it. */
+    public static void choose(String entry) {
+        select(entry);
+        press(FIRE);
     }
 
     /**

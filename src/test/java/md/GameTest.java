@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -22,48 +20,10 @@ import unnamed.Settings;
  */
 public class GameTest {
     private static final String STORY = "剧情模式（试玩）";
-    private static boolean started;
 
     @Before
     public void mainMenu() {
-        if (!started) {
-            Emulator.toMainMenu(false);
-            started = true;
-        }
-        Emulator.waitForText("退出");
-    }
-
-    /** Moves the selection down to the entry with the given text and chooses it. */
-    static void choose(String entry) {
-        select(entry);
-        Emulator.press(Emulator.FIRE);
-    }
-
-    static void select(String entry) {
-        for (int i = 0; i < 12 && !selected(entry); i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        assertTrue(entry + " selected", selected(entry));
-    }
-
-    static boolean selected(String entry) {
-        return Emulator.screenText().indexOf(">" + entry) != -1;
-    }
-
-    /** Runs r between two turns of the game's loop. */
-    static void onLoop(final Runnable r) {
-        final boolean[] done = new boolean[1];
-        Display.getDisplay(DChocMIDlet.instance).callSerially(new Runnable() {
-            public void run() {
-                r.run();
-                done[0] = true;
-            }
-        });
-        Emulator.waitFor("a turn of the loop", new Emulator.Condition() {
-            public boolean holds() {
-                return done[0];
-            }
-        });
+        Emulator.mainMenu();
     }
 
     static Field boardField() throws Exception {
@@ -95,7 +55,7 @@ public class GameTest {
             }
         }
         final Field f = boardField();
-        onLoop(new Runnable() {
+        Emulator.onLoop(new Runnable() {
             public void run() {
                 try {
                     f.set(null, b);
@@ -115,7 +75,7 @@ public class GameTest {
 
     /** Chooses the story from the main menu; skips the how-to-play pages if shown; starts. */
     static void startStory() {
-        choose(STORY);
+        Emulator.choose(STORY);
         Emulator.waitFor("the pages or the level notice", new Emulator.Condition() {
             public boolean holds() {
                 String s = Emulator.screenText();
@@ -137,14 +97,14 @@ public class GameTest {
 
     static void quitToMenu() {
         pause();
-        choose("退出到菜单");
+        Emulator.choose("退出到菜单");
         Emulator.waitForText(STORY);
     }
 
     @Test
     public void theHowToPlayPagesComeBeforeTheFirstGameOnly() {
         Settings.resetProgress();
-        choose(STORY);
+        Emulator.choose(STORY);
         Emulator.waitForText("玩法说明");
         Emulator.waitForText("1/5");
         Emulator.press(Emulator.FIRE);
@@ -158,7 +118,7 @@ public class GameTest {
         assertEquals(3, Settings.playState);
         quitToMenu();
 
-        choose(STORY);
+        Emulator.choose(STORY);
         Emulator.waitFor("the level notice, no pages", new Emulator.Condition() {
             public boolean holds() {
                 String screen = Emulator.screenText();
@@ -189,7 +149,7 @@ public class GameTest {
         assertTrue(Arrays.deepEquals(before, board()));
 
         pause();
-        select("声音");
+        Emulator.select("声音");
         assertEquals(0, Device.getSoundLevel());
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("sound on", new Emulator.Condition() {

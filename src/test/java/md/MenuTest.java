@@ -13,29 +13,9 @@ import unnamed.Device;
  * help and its pages, the hidden hint.
  */
 public class MenuTest {
-    private static boolean started;
-
     @Before
     public void mainMenu() {
-        if (!started) {
-            Emulator.toMainMenu(false);
-            started = true;
-        }
-        Emulator.waitForText("退出");
-    }
-
-    /** Moves the selection down to the entry with the given text and chooses it. */
-    static void choose(String entry) {
-        for (int i = 0; i < 12 && !selected(entry); i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        assertTrue(entry + " selected", selected(entry));
-        Emulator.press(Emulator.FIRE);
-    }
-
-    /** The selected face is drawn in the highlight colour. */
-    static boolean selected(String entry) {
-        return Emulator.screenText().indexOf(">" + entry) != -1;
+        Emulator.mainMenu();
     }
 
     @Test
@@ -50,7 +30,7 @@ public class MenuTest {
     @Test
     public void optionsToggleTheSoundAndBackReturns() {
         assertEquals(0, Device.getSoundLevel());
-        choose("设置");
+        Emulator.choose("设置");
         Emulator.waitForText("声音");
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("sound on", new Emulator.Condition() {
@@ -71,9 +51,9 @@ public class MenuTest {
 
     @Test
     public void helpOpensEachPageAndBackReturns() {
-        choose("帮助");
+        Emulator.choose("帮助");
         Emulator.waitForText("计分方法");
-        choose("计分方法");
+        Emulator.choose("计分方法");
         Emulator.waitForText("n×(n-1)");
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitForText("游戏简介");

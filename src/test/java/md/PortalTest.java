@@ -24,7 +24,7 @@ public class PortalTest {
                 }
             }
         });
-        MenuTest.choose("游戏中心");
+        Emulator.choose("游戏中心");
         Emulator.waitFor("the portal address", new Emulator.Condition() {
             public boolean holds() {
                 synchronized (messages) {

@@ -13,18 +13,18 @@ public class QuitTest {
     @Test
     public void quitAsksFirstNoReturnsYesEndsTheMidlet() {
         Emulator.toMainMenu(false);
-        MenuTest.choose("退出");
+        Emulator.choose("退出");
         Emulator.waitForText("退出游戏？");
-        MenuTest.choose("否");
+        Emulator.choose("否");
         Emulator.waitForText("剧情模式");
         assertFalse(DChocMIDlet.instance.quitting);
         assertSame(DChocMIDlet.instance, MIDletBridge.getCurrentMIDlet());
         // back on the main menu with its selection kept
-        assertTrue(Emulator.screenText(), MenuTest.selected("退出"));
+        assertTrue(Emulator.screenText(), Emulator.selected("退出"));
 
         Emulator.press(Emulator.FIRE);
         Emulator.waitForText("退出游戏？");
-        MenuTest.choose("是");
+        Emulator.choose("是");
         Emulator.waitFor("the MIDlet to be destroyed", new Emulator.Condition() {
             public boolean holds() {
                 return DChocMIDlet.instance.quitting && MIDletBridge.getCurrentMIDlet() != DChocMIDlet.instance;
