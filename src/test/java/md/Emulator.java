@@ -232,6 +232,23 @@ public class Emulator {
         }
     }
 
+    /** On a selected sound list face: Fire turns the sound on (开), Fire again turns it off. */
+    public static void toggleSoundOnAndOff() {
+        press(FIRE);
+        waitFor("sound on", new Condition() {
+            public boolean holds() {
+                return Device.getSoundLevel() == 3;
+            }
+        });
+        waitForText("开");
+        press(FIRE);
+        waitFor("sound off", new Condition() {
+            public boolean holds() {
+                return Device.getSoundLevel() == 0;
+            }
+        });
+    }
+
     /** Moves the selection down to the face with the given text and chooses it. */
     public static void choose(String entry) {
         select(entry);

@@ -151,19 +151,7 @@ public class GameTest {
         pause();
         Emulator.select("声音");
         assertEquals(0, Device.getSoundLevel());
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("sound on", new Emulator.Condition() {
-            public boolean holds() {
-                return Device.getSoundLevel() == 3;
-            }
-        });
-        Emulator.waitForText("开");
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("sound off", new Emulator.Condition() {
-            public boolean holds() {
-                return Device.getSoundLevel() == 0;
-            }
-        });
+        Emulator.toggleSoundOnAndOff();
         Emulator.press(Emulator.SOFT_RIGHT); // resume
         Emulator.waitForText("得分 2");
 

@@ -32,19 +32,7 @@ public class MenuTest {
         assertEquals(0, Device.getSoundLevel());
         Emulator.choose("设置");
         Emulator.waitForText("声音");
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("sound on", new Emulator.Condition() {
-            public boolean holds() {
-                return Device.getSoundLevel() == 3;
-            }
-        });
-        Emulator.waitForText("开");
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("sound off", new Emulator.Condition() {
-            public boolean holds() {
-                return Device.getSoundLevel() == 0;
-            }
-        });
+        Emulator.toggleSoundOnAndOff();
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitForText("剧情模式");
     }
