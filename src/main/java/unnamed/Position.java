@@ -577,7 +577,7 @@ public class Position implements Renderable {
     }
 
     /** Breaks a text into lines no wider than width in either font, at spaces where it can. */
-    private static String[] wrap(String s, int width, TextRenderer a, TextRenderer b) {
+    static String[] wrap(String s, int width, TextRenderer a, TextRenderer b) {
         Vector v = new Vector();
         int n = s == null ? 0 : s.length();
         int start = 0;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -16,7 +14,7 @@ public class SubMenu {
     private Settings settings;
     private int page;
     /** The wrapped lines of each page, made by load. */
-    private Vector[] lines;
+    private String[][] lines;
 
     public SubMenu(Settings settings) {
         this.settings = settings;
@@ -25,21 +23,11 @@ public class SubMenu {
     /** Step n wraps page n to the screen width. */
     public void load(int step) {
         if (step == 0) {
-            lines = new Vector[PAGES];
+            lines = new String[PAGES][];
         }
         if (step < PAGES) {
             TextRenderer font = settings.listener.getFonts()[1];
-            String text = Device.getText(21 + step);
-            int width = Device.getScreenWidth() - 16;
-            Vector page = new Vector();
-            int start = 0;
-            for (int end = 1; end <= text.length(); end++) {
-                if (end == text.length() || font.stringWidth(text.substring(start, end + 1)) > width) {
-                    page.addElement(text.substring(start, end));
-                    start = end;
-                }
-            }
-            lines[step] = page;
+            lines[step] = Position.wrap(Device.getText(21 + step), Device.getScreenWidth() - 16, font, font);
         }
     }
 
@@ -82,8 +70,8 @@ public class SubMenu {
         fonts[2].drawString(g, Device.getText(20), w / 2, 8, Graphics.TOP | Graphics.HCENTER);
         int y = 16 + fonts[2].getHeight();
         int line = fonts[1].getHeight() + 2;
-        for (int i = 0; i < lines[page].size(); i++, y += line) {
-            fonts[1].drawString(g, (String) lines[page].elementAt(i), 8, y, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < lines[page].length; i++, y += line) {
+            fonts[1].drawString(g, lines[page][i], 8, y, Graphics.TOP | Graphics.LEFT);
         }
         String number = Device.formatString(Device.getText(26), new String[] { "" + (page + 1), "" + PAGES });
         fonts[1].drawString(g, number, w / 2, h - 3 * line, Graphics.TOP | Graphics.HCENTER);
