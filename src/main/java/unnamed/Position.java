@@ -453,6 +453,11 @@ public class Position implements Renderable {
     public void paint(Graphics g) {
         if (renderer != null) {
             renderer.renderFrame(g, x, y, w, h);
+        } else {
+            // Without a renderer a plain box, so that nothing painted before shows through.
+            fillBackground(g, x, y, w, h, 0xFFFFFF, 0xFFFFFF, 0);
+            g.setColor(0);
+            g.drawRect(x, y, w - 1, h - 1);
         }
         if (dirty && layout(w) == 0) {
             return;

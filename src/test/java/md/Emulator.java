@@ -260,6 +260,16 @@ public class Emulator {
      * (face 0 yes, 2 no); it then waits for the main menu.
      */
     public static void toMainMenu(boolean sound) {
+        toSoundQuestion();
+        if (!sound) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitForText("剧情模式");
+    }
+
+    /** Boots the game and skips the two splash screens with Fire, up to the sound question. */
+    public static void toSoundQuestion() {
         boot();
         waitFor("the pages", new Condition() {
             public boolean holds() {
@@ -277,11 +287,34 @@ public class Emulator {
                 return false;
             }
         }, 4800);
-        if (!sound) {
-            press(DOWN);
+    }
+
+    /** One frame, painted between two turns of the loop over a screen of the colour under, as ARGB pixels. */
+    public static int[] frame(int under) {
+        int w = Device.getScreenWidth(), h = Device.getScreenHeight();
+        Image image = Image.createImage(w, h);
+        final Graphics g = image.getGraphics();
+        g.setColor(under);
+        g.fillRect(0, 0, w, h);
+        onLoop(new Runnable() {
+            public void run() {
+                DChocMIDlet.instance.paint(g);
+            }
+        });
+        int[] argb = new int[w * h];
+        image.getRGB(argb, 0, w, 0, 0, w, h);
+        return argb;
+    }
+
+    /** Whether a frame paints every pixel, so that nothing painted before shows through. */
+    public static boolean coversScreen() {
+        int[] argb = frame(0xFF00FF);
+        for (int i = 0; i < argb.length; i++) {
+            if ((argb[i] & 0xFFFFFF) == 0xFF00FF) {
+                return false;
+            }
         }
-        press(FIRE);
-        waitForText("剧情模式");
+        return true;
     }
 
     public static void sleep(int ms) {

@@ -1,6 +1,7 @@
 package md;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -50,7 +51,7 @@ public class MenuTest {
     }
 
     @Test
-    public void typing268623ShowsTheHintUntilItsTimerEnds() {
+    public void typing268623ShowsTheHintOverTheMenuUntilItsTimerEnds() {
         assertTrue("sound supported", unnamed.GameScreen.hasSound);
         int[] keys = { 50, 54, 56, 54, 50, 51 };
         for (int i = 0; i < keys.length; i++) {
@@ -58,6 +59,24 @@ public class MenuTest {
         }
         Emulator.waitForText(Device.getText(3));
         long shown = System.currentTimeMillis();
+        // The selection moves on the menu below; the middle half of the screen, under the hint,
+        // stays the same.
+        final String menu = Emulator.screenText();
+        int[] before = Emulator.frame(0);
+        Emulator.press(Emulator.DOWN);
+        Emulator.waitFor("the next entry", new Emulator.Condition() {
+            public boolean holds() {
+                return !Emulator.screenText().equals(menu);
+            }
+        });
+        int[] after = Emulator.frame(0);
+        int w = Device.getScreenWidth(), h = Device.getScreenHeight();
+        assertFalse(java.util.Arrays.equals(before, after));
+        for (int y = h / 4; y < h * 3 / 4; y++) {
+            for (int x = w / 4; x < w * 3 / 4; x++) {
+                assertEquals("pixel at " + x + "," + y, before[y * w + x], after[y * w + x]);
+            }
+        }
         Emulator.waitFor("the hint to end", new Emulator.Condition() {
             public boolean holds() {
                 return Emulator.screenText().indexOf(Device.getText(3)) == -1;

@@ -15,6 +15,7 @@ public class QuitTest {
         Emulator.toMainMenu(false);
         Emulator.choose("退出");
         Emulator.waitForText("退出游戏？");
+        assertTrue("the quit question hides the screen before it", Emulator.coversScreen());
         Emulator.choose("否");
         Emulator.waitForText("剧情模式");
         assertFalse(DChocMIDlet.instance.quitting);

@@ -15,7 +15,7 @@ public class StartTest {
     private final StringBuffer phases = new StringBuffer();
 
     @Test
-    public void startsThroughIntroAndOutroToTheMenuPage() {
+    public void startsThroughIntroAndOutroToTheMenuPageAndTheSoundQuestion() {
         Emulator.listen(new Emulator.Frames() {
             public void frame(int[] argb) {
                 int w = Device.getScreenWidth(), h = Device.getScreenHeight();
@@ -39,5 +39,7 @@ public class StartTest {
         // Loading runs on the loop's ticks while the intro and outro are painted, so it is done
         // before the pages are painted and the page is shown at once.
         assertEquals("IOP", phases.toString());
+        Emulator.toSoundQuestion();
+        assertTrue("the sound question hides the loading screen", Emulator.coversScreen());
     }
 }
