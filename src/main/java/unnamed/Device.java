@@ -322,6 +322,6 @@ public class Device {
 
     /** Ends the carrier platform session of a game. */
     public static void finishSession() {
-        Settings.sessionActive = false;
+        Settings.clearSession();
     }
 }

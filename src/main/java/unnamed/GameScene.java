@@ -80,9 +80,9 @@ public class GameScene implements Widget, KeyHandler {
     }
 
     public int handleKey(int key, Position widget, int arg) {
-        // State and event checks run on every tick except the play screen when playState is 0.
+        // The loop skips the frame report (the play pacing) on every tick except the play screen
+        // when playState is 0.
         if (key != 6 || Settings.playState != 0) {
-            DChocMIDlet.requestSkip();
             DChocMIDlet.requestSkip();
         }
         // A pending back request is consumed exactly once and returns 13 before any timing or
