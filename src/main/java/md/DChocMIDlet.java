@@ -134,14 +134,14 @@ public abstract class DChocMIDlet extends MIDlet implements Runnable {
 		} catch (Exception e) {
 			// a failing iteration is dropped; the loop goes on
 		} finally {
-			// Runs even when the iteration threw. Clearing running under the lock lets startApp
-			// see that the loop has stopped and schedule it again.
-			if (quitting || paused) {
-				synchronized (this) {
+			// Runs even when the iteration threw. Deciding under the lock lets startApp either see
+			// that the loop has stopped and schedule it again, or have its resume request seen here.
+			synchronized (this) {
+				if (quitting || paused && !resumeRequested) {
 					running = false;
+				} else {
+					Display.getDisplay(this).callSerially(this);
 				}
-			} else {
-				Display.getDisplay(this).callSerially(this);
 			}
 		}
 		// After an unconditional destroy, destroyApp has already sent the stopped event, so only a

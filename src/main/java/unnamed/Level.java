@@ -802,10 +802,13 @@ public class Level {
                     applyTransition(linksA[0]);
                 }
             } else if (target == -3) {
-                // Returning pops the stack and keeps the saved state of the cell it returns to.
+                // Returning pops the stack and keeps the saved state of the cell it returns to. With
+                // no return point stored, rPos is -1 and the node stays.
                 stepping = false;
                 this.target = rPos;
-                pathDepth--;
+                if (pathDepth > 0) {
+                    pathDepth--;
+                }
             } else if (target >= 0) {
                 if (target < tileCodes.length) {
                     short tile = tileCodes[target];

@@ -27,7 +27,8 @@ public class LevelTest {
         public void unloadGroup(int group, int next) { log("unload " + group + " " + next); }
         public void enterNode(int from, int to, Position p) { log("enter " + from + " " + to); entered = p; }
         public void onTransition(int node, int code) { log("code " + node + " " + code); }
-        public boolean isReturnPoint(int node) { return node != 17 && node != 18; }
+        boolean menuReturns = true;
+        public boolean isReturnPoint(int node) { return node != 17 && node != 18 && (menuReturns || node != 0 && node != 7); }
         public boolean shouldBuild(int node) { return true; }
         public boolean isGroupShared(int group, int other) { return false; }
         public int nodeLoadSteps(int node) { return 0; }
@@ -114,6 +115,19 @@ public class LevelTest {
         until("enter 1 7", Emulator.SOFT_RIGHT);
         assertNotSame(menu, board.entered);
         assertEquals(7, board.entered.getState());
+    }
+
+    @Test
+    public void backWithNoReturnPointStaysAndTheNextMovesGoOn() {
+        board.menuReturns = false; // neither the sound question nor the main menu is a return point
+        board.log.setLength(0);
+        menuLevel();
+        keys(Emulator.UP, 2);
+        until("enter 7 8", Emulator.FIRE);
+        // back: no return point is stored, so the help menu stays
+        keys(Emulator.SOFT_RIGHT, 1);
+        assertTrue(board.log.toString().endsWith("enter 7 8;"));
+        until("enter 8 20", Emulator.SOFT_LEFT);
     }
 
     @Test
