@@ -1,6 +1,5 @@
 package md;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Font;
@@ -208,20 +207,18 @@ public abstract class DCFiesta2Go extends DChocMIDlet implements GameHost {
 		// If a constructor throws IOException, the font fields keep their earlier values (null on
 		// first load), and step 3 passes them on as they are.
 		try {
-			Image f1, f2, f3;
-			f1 = f2 = f3 = null;
-			Font f1f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-			Font f2f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
-			Font f3f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+			Font smallPlain = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			Font smallBold = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
+			Font mediumBold = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			// Each renderer gets no image and no data stream, only a system font and colours.
-			TextRenderer f1s = new TextRenderer(f1, (DataInputStream) null, f1f, 0x000000, -1);
-			TextRenderer f2s = new TextRenderer(f2, (DataInputStream) null, f2f, 0xFFFFFF, 0x000000);
-			TextRenderer f3s = new TextRenderer(f3, (DataInputStream) null, f3f, 0xFFFF00, 0x000000);
+			TextRenderer small = new TextRenderer(null, null, smallPlain, 0x000000, -1);
+			TextRenderer normal = new TextRenderer(null, null, smallBold, 0xFFFFFF, 0x000000);
+			TextRenderer highlight = new TextRenderer(null, null, mediumBold, 0xFFFF00, 0x000000);
 			// Passed in the order highlight, small, normal.
-			Position.setFonts(f3s, f1s, f2s);
-			fontSmall = f1s;
-			fontNormal = f2s;
-			fontHighlight = f3s;
+			Position.setFonts(highlight, small, normal);
+			fontSmall = small;
+			fontNormal = normal;
+			fontHighlight = highlight;
 		} catch (IOException _ex) {
 		}
 	}

@@ -215,8 +215,6 @@ public class BubblePopperGame {
             if (selectedIndex == i) {
                 g.setColor(0xffc100);
                 g.drawString(">>", (screenWidth >> 1) - 2 * fontHeight, y, 17);
-                int stringWidth = font.stringWidth("\u6e38\u620f\u79ef\u5206");
-                int rightX = screenWidth - stringWidth;
             }
             if (selectedIndex == i) {
                 g.setColor(0xffc100);
@@ -564,14 +562,14 @@ public class BubblePopperGame {
      * edge.
      */
     public static void drawLeftLabel(String label, int fontColor, int tick, Graphics g) {
-        int y = bottomY - 0 + tick;
+        int y = bottomY + tick;
 
         g.setColor(fontColor);
         drawOutlinedString(g, label, 6, y, Graphics.LEFT | Graphics.TOP, fontColor, 0x024165);
     }
 
     public static void drawRightLabel(String label, int fontColor, int tick, Graphics g) {
-        int y = bottomY - 0 + tick;
+        int y = bottomY + tick;
 
         g.setColor(fontColor);
         drawOutlinedString(g, label, screenWidth - 6, y, Graphics.RIGHT | Graphics.TOP, fontColor, 0x024165);

@@ -245,8 +245,6 @@ public class GameScene implements Widget, KeyHandler {
     }
 
     public void pointerMoved(int mode, Position widget, int x, int y) {
-        int code = Device.getKeyCode(x);
-        int flag = (y == 0 && code == 53) || (y == 3 && Device.getGameAction(x) == 0) ? 1 : 0;
         switch (mode) {
             case 6:
                 menuState.pointerPlay(x, y);
@@ -463,7 +461,6 @@ public class GameScene implements Widget, KeyHandler {
     }
 
     private void setSoundMode(boolean flag) {
-        Device.getSoundLevel();
         int mode;
         // true maps to level 3 and false to level 0; updateMenuItem reads any nonzero level back
         // as 1.
@@ -561,9 +558,6 @@ public class GameScene implements Widget, KeyHandler {
     }
 
     public void setupPosition(int mode, Position widget, int x, int y, int w) {
-        if (mode == 7) {
-            widget.setRenderer(drawStyle);
-        }
         // The shared renderer is set for every mode except 3.
         if (mode != 3) {
             widget.setRenderer(drawStyle);
@@ -691,7 +685,6 @@ public class GameScene implements Widget, KeyHandler {
         } else if (mode == 6) {
             pending = 1;
         }
-        Settings settings = menuState;
         Settings.setSelection(pending);
     }
 
@@ -700,7 +693,6 @@ public class GameScene implements Widget, KeyHandler {
     }
 
     public void setupDialog(int mode, Position widget, int x, int y, int w) {
-        int zero = 0;
         OverlayRenderer.clear();
         widget.setRenderer(drawStyle);
         // Each dialog mode uses a pair of consecutive text ids: the even id is the title and the
@@ -708,32 +700,31 @@ public class GameScene implements Widget, KeyHandler {
         if (mode == 6) {      
             widget.setup(x, 1, w);
             widget.setTitle(Device.getText(56), null, 1);
-            widget.addImageItem(zero, 1, Device.getText(57), null, -1);
+            widget.addImageItem(0, 1, Device.getText(57), null, -1);
         } else if (mode == 9) {
-            int slot = 1;
             widget.setup(x, 1, w);
             widget.setTitle(Device.getText(58), null, 1);
-            widget.addImageItem(zero, 1, Device.getText(59), null, -1);
+            widget.addImageItem(0, 1, Device.getText(59), null, -1);
         } else if (mode == 10) {
             widget.setup(x, 1, w);
             widget.setTitle(Device.getText(60), null, 1);
-            widget.addImageItem(zero, 1, Device.getText(61), null, -1);
+            widget.addImageItem(0, 1, Device.getText(61), null, -1);
         } else if (mode == 11) {
             widget.setup(x, 1, w);
             widget.setTitle(Device.getText(62), null, 1);
-            widget.addImageItem(zero, 1, Device.getText(63), null, -1);
+            widget.addImageItem(0, 1, Device.getText(63), null, -1);
         } else if (mode == 12) {
             widget.setup(x, 1, w);
             widget.setTitle(Device.getText(70), null, 1);
-            widget.addImageItem(zero, 1, Device.getText(71), null, -1);
+            widget.addImageItem(0, 1, Device.getText(71), null, -1);
         } else if (mode == 13) {
             widget.setup(x, 1, w);
             widget.setTitle(Device.getText(68), null, 1);
-            widget.addImageItem(zero, 1, Device.getText(69), null, -1);
+            widget.addImageItem(0, 1, Device.getText(69), null, -1);
         } else if (mode == 14) {
             widget.setup(x, 1, w);
             widget.setTitle(Device.getText(64), null, 1);
-            widget.addImageItem(zero, 1, Device.getText(65), null, -1);
+            widget.addImageItem(0, 1, Device.getText(65), null, -1);
         } else if (mode == 1) {
             widget.setup(x, y, w);
         } else {
@@ -762,7 +753,6 @@ public class GameScene implements Widget, KeyHandler {
                 case 3:
                     // This entry is left out entirely once the purchase count reaches 3.
                     if (BubblePopperGame.getTotalPaid() < 3) {
-                        System.out.println("4564646444446454");
                         text = "优惠价购买";
                     }
                     else {

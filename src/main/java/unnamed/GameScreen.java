@@ -743,9 +743,7 @@ public class GameScreen implements Drawable, KeyHandler
 
             case 20:
                 // The message argument is the fixed text "0".
-                String[] args = {
-                    new StringBuffer().append(
-                        "").append(0).toString() };
+                String[] args = { "0" };
                 SmsFlow.setMessage(Device.formatString(
                     Device.getText(122), args));
                 break;
@@ -756,8 +754,7 @@ public class GameScreen implements Drawable, KeyHandler
                 break;
 
             case 24:
-                int itemIndex = 4;
-                ui.hasAction(itemIndex);
+                ui.hasAction(4);
                 ui.reset();
                 break;
 
@@ -782,7 +779,6 @@ public class GameScreen implements Drawable, KeyHandler
 
     private void setBacklight(boolean on)
     {
-        Device.getSoundLevel();
         int level;
         if (on)
             level = 3;
@@ -1103,7 +1099,6 @@ public class GameScreen implements Drawable, KeyHandler
             rectW = width - 12;
             // Six pixels of margin on each side, eight from the top. The height is fitted to at
             // most a third of the screen.
-            int quarter = height >> 2;
 			rectH = position.measureHeight(rectW, height/3);
         }
         else if (eventType == 65545 || eventType == 65542 ||
@@ -1223,11 +1218,9 @@ public class GameScreen implements Drawable, KeyHandler
             hintTimer = 5000;
             hintScreen = new Position();
             hintScreen.setup(1, 2, 0);
-            hintScreen.setTitleImage(Device.getText(-2), (javax.microedition.lcdui.Image) null, 1);
-            hintScreen.addImageItem(0, 1, Device.getText(3),
-                                             (javax.microedition.lcdui.Image[]) null, -1);
-            hintScreen.addImageItem(1, 1, Device.getText(-2),
-                                             (javax.microedition.lcdui.Image[]) null, -1);
+            hintScreen.setTitleImage(Device.getText(-2), null, 1);
+            hintScreen.addImageItem(0, 1, Device.getText(3), null, -1);
+            hintScreen.addImageItem(1, 1, Device.getText(-2), null, -1);
             hintScreen.setExtent(1, 0);
             hintScreen.setSelected(4);
             hintScreen.setArea(hintX, hintY, hintW, hintH);

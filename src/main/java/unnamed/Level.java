@@ -157,12 +157,10 @@ public class Level {
                     if (cd != null) {
                         int v = 0;
                         while (v < cd.length) {
-                            short key = cd[v++];
-                            // This local shadows the target field; the field itself changes only
-                            // inside applyTransition.
-                            short target = cd[v++];
-                            if (key == result[1]) {
-                                applyTransition(target);
+                            short code = cd[v++];
+                            short transition = cd[v++];
+                            if (code == result[1]) {
+                                applyTransition(transition);
                                 matched = true;
                             }
                         }
@@ -300,15 +298,14 @@ public class Level {
 
                 // Leave the old node and release cells no longer needed.
                 if (selected != -1) {
-                    final byte clearColor = oldColor;
-                    if (clearColor != -1) {
+                    if (oldColor != -1) {
                         // Leaving a group that the new node neither has nor shares unloads the
                         // group and disposes every built cell in it. A node with no group only
                         // disposes its own cell.
-                        if (clearColor != newColor && !board.isGroupShared(clearColor, newColor)) {
-                            board.unloadGroup(clearColor, newColor);
+                        if (oldColor != newColor && !board.isGroupShared(oldColor, newColor)) {
+                            board.unloadGroup(oldColor, newColor);
                             for (int i = cellColors.length; --i >= 0; ) {
-                                if (cellColors[i] == clearColor && isCell(i)) {
+                                if (cellColors[i] == oldColor && isCell(i)) {
                                     if (cells[i] != null) {
                                         disposeCell(i);
                                     }
@@ -345,9 +342,8 @@ public class Level {
                     }
                 } else {
                     // Only the target cell, if not built yet.
-                    int t = target;
-                    if (isCell(t) && !(cells[t] != null)) {
-                        candidates = new short[] { (short) t };
+                    if (isCell(target) && cells[target] == null) {
+                        candidates = new short[] { (short) target };
                     } else {
                         candidates = new short[0];
                     }
@@ -379,11 +375,7 @@ public class Level {
                             ImageLoader.loadStep();
                         } else if (animIndex < preCount) {
                             // Group loading step.
-                            int step = animIndex;
-                            // The local byte shadows the field, so the field is reached through
-                            // this.target here.
-                            byte target = cellColors[this.target];
-                            board.loadGroupStep(target, step);
+                            board.loadGroupStep(cellColors[target], animIndex);
                         } else if (animIndex < postCount + preCount) {
                             // Node loading step.
                             int step = animIndex - preCount;
@@ -539,8 +531,7 @@ public class Level {
         String text = board.getText(p, ti, -1);
 
         // Cell background.
-        final int end = 1;
-        p2 = readImages(d, p2, end, ibuf, abuf);
+        p2 = readImages(d, p2, 1, ibuf, abuf);
         Image bkgImg = (ibuf[0] == null) ? null : ibuf[0][0];
         Animation bkgAnim = abuf[0];
 
