@@ -15,12 +15,12 @@ public interface Drawable {
 	 * 		a horizontal position
 	 * @param y
 	 * 		a vertical position
-	 * @param width
-	 * 		a horizontal size
-	 * @param height
-	 * 		a vertical size
+	 * @param pct
+	 * 		a progress, 0..100
+	 * @param mode
+	 * 		2 to centre on the position, any other value to clear the screen and centre on it
 	 */
-	void draw(Graphics g, int x, int y, int width, int height);
+	void draw(Graphics g, int x, int y, int pct, int mode);
 
 	/**
 	 * Returns the <code>TextRenderer</code>s used by the <code>Drawable</code>.

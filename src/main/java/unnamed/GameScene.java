@@ -30,7 +30,7 @@ public class GameScene implements Widget, KeyHandler {
     private int lastEvent;
     private int prevKey;
     private static boolean isSuspended;
-    private int lastState = -1;
+    private int playingMusic = -1;
     private int pendingState = -1;
     public boolean isDirty;
     private boolean isCompactMode = false;
@@ -44,7 +44,7 @@ public class GameScene implements Widget, KeyHandler {
     public GameScene(GameHost display) {
         this.display = display;
         menuState = new Settings();
-        // The two icon animations are stored on Settings, so every widget built by drawButton or
+        // The two icon animations are stored on Settings, so every widget built by setupPosition or
         // setupDialog shares the same instances.
         short[][] frameData = ImageLoader.loadFrames(new int[]{393426, 393428, 393428}, false);
         short[][] frameData2 = ImageLoader.loadFrames(new int[]{393431, 393433, 393433}, false);
@@ -62,8 +62,8 @@ public class GameScene implements Widget, KeyHandler {
             font = new TextRenderer(null, null, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
         } catch (IOException e) {
         }
-        // A lastState of -1 means the first applyState with a music id always starts playback.
-        lastState = -1;
+        // A playingMusic of -1 means the first playMusic with a music id always starts playback.
+        playingMusic = -1;
     }
 
     public void setListener(Drawable listener) {
@@ -76,13 +76,13 @@ public class GameScene implements Widget, KeyHandler {
         // music step.
         isSuspended = true;
         OverlayRenderer.invalidated = true;
-        lastState = -1;
+        playingMusic = -1;
     }
 
-    public int handleKey(int key, Position widget, int arg) {
+    public int handleKey(int node, Position widget, int dt) {
         // The loop skips the frame report (the play pacing) on every tick except the play screen
         // when playState is 0.
-        if (key != 6 || Settings.playState != 0) {
+        if (node != 6 || Settings.playState != 0) {
             DChocMIDlet.requestSkip();
         }
         // A pending back request is consumed exactly once and returns 13 before any timing or
@@ -93,15 +93,15 @@ public class GameScene implements Widget, KeyHandler {
             return 13;
         }
         if (isSuspended) {
-            // The flag must be cleared before applyState, because applyState returns at once while
+            // The flag must be cleared before playMusic, because playMusic returns at once while
             // it is set and would leave the music unchanged.
             isSuspended = false;
             // On the play, results and sub-menu screens, the first tick after a reset returns 2
             // without touching the music.
-            if ((key == 6) || (key == 11) || (key == 12)) {
+            if ((node == 6) || (node == 11) || (node == 12)) {
                 return 2;
             }
-            applyState(key);
+            playMusic(node);
         }
         currentTime = System.currentTimeMillis();
         // The long difference is cast to int and its sign dropped, so a clock that steps backwards
@@ -117,7 +117,7 @@ public class GameScene implements Widget, KeyHandler {
             frameDelta = elapsed;
             elapsed = Math.min(frameDelta, 200);
             lastTick = currentTime;
-            switch (key) {
+            switch (node) {
                 case 6:
                     int result = menuState.updatePlay(elapsed);
                     // Input state is zeroed after each update so one press is handled only once.
@@ -174,8 +174,8 @@ public class GameScene implements Widget, KeyHandler {
                     int button = menuState.subMenu.update(elapsed);
                     menuState.subMenu.result = 0;
                     if (button != 0) {
-                        // Leaving the sub-menu with a button saves flag 1024; canAct then answers
-                        // false for key 19 from that point on.
+                        // Leaving the sub-menu with a button saves flag 1024; checkBranch then answers
+                        // false for node 19 from that point on.
                         Settings.setFlag(1024);
                         Settings.save();
                         return button;
@@ -206,19 +206,19 @@ public class GameScene implements Widget, KeyHandler {
     }
 
     /**
-     * The case-specific enter runs first, then applyState sets the music for the new event, and
-     * only after that is the widget and key recorded.
+     * The case-specific enter runs first, then playMusic sets the music for the new node, and
+     * only after that are the widget and nodes recorded.
      */
-    public void enterNode(int key, int event, Position widget) {
-        if (key == 0) {
+    public void enterNode(int from, int to, Position widget) {
+        if (from == 0) {
             listener.refresh();
         }
-        switch (event) {
+        switch (to) {
             case 0:
-                // The first key seen wins; it is kept until canAct or onOption sets lastKey back
-                // to -1.
+                // The first node seen wins; it is kept until checkBranch or onTransition sets
+                // lastKey back to -1.
                 if (lastKey == -1) {
-                    lastKey = key;
+                    lastKey = from;
                 }
                 break;
             case 3:
@@ -238,28 +238,28 @@ public class GameScene implements Widget, KeyHandler {
                 menuState.subMenu.enter();
                 break;
         }
-        applyState(event);
+        playMusic(to);
         activeCanvas = widget;
-        lastEvent = event;
-        prevKey = key;
+        lastEvent = to;
+        prevKey = from;
     }
 
-    public void pointerMoved(int mode, Position widget, int x, int y) {
-        switch (mode) {
+    public void pointerMoved(int node, Position widget, int key, int action) {
+        switch (node) {
             case 6:
-                menuState.pointerPlay(x, y);
+                menuState.pointerPlay(key, action);
                 break;
             case 7:
-                platform.pointerPressed(x, y);
+                platform.pointerPressed(key, action);
                 break;
             case 8:
-                platform.pointerPressed(x, y);
+                platform.pointerPressed(key, action);
                 break;
             case 11:
-                menuState.pointerResults(x, y);
+                menuState.pointerResults(key, action);
                 break;
             case 12:
-                menuState.subMenu.pointerPressed(x, y);
+                menuState.subMenu.pointerPressed(key, action);
                 break;
         }
     }
@@ -268,8 +268,8 @@ public class GameScene implements Widget, KeyHandler {
      * Several queries consume lastKey: 15 and 18 always reset it, and 20 resets it only on a
      * match, so asking twice can give different answers.
      */
-    public boolean checkBranch(int key) {
-        switch (key) {
+    public boolean checkBranch(int node) {
+        switch (node) {
             case 14:
                 return platform.hasAction(3);
             case 15:
@@ -323,8 +323,8 @@ public class GameScene implements Widget, KeyHandler {
         OverlayRenderer.paintBackground(graphics);
     }
 
-    public void onTransition(int key, int arg) {
-        switch (arg) {
+    public void onTransition(int node, int code) {
+        switch (code) {
             case 6:
                 setSoundMode(activeCanvas.getItemState(1) != 0);
                 Device.playSound(65548, 1);
@@ -348,8 +348,8 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public String getText(int first, int second, int third) {
-        return Device.getText(second);
+    public String getText(int node, int textId, int face) {
+        return Device.getText(textId);
     }
 
     public void notifyPhase(int mode, Position widget, int arg) {
@@ -424,7 +424,7 @@ public class GameScene implements Widget, KeyHandler {
     public void setLoading(int key, boolean flag) {
         if (flag) {
             Device.stopMusic();
-            lastState = -1;
+            playingMusic = -1;
         }
     }
 
@@ -462,7 +462,7 @@ public class GameScene implements Widget, KeyHandler {
 
     private void setSoundMode(boolean flag) {
         int mode;
-        // true maps to level 3 and false to level 0; updateMenuItem reads any nonzero level back
+        // true maps to level 3 and false to level 0; notifyPhase reads any nonzero level back
         // as 1.
         if (flag) {
             mode = 3;
@@ -476,51 +476,51 @@ public class GameScene implements Widget, KeyHandler {
      * Chooses the music for a state: -1 stops playback, and a different id starts it; the same id
      * again leaves the current track playing.
      */
-    private void applyState(int key) {
+    private void playMusic(int node) {
         if (isSuspended) {
             return;
         }
-        int pending = -1;
-        switch (key) {
+        int music = -1;
+        switch (node) {
             default:
-                pending = -1;
+                music = -1;
                 break;
             case 0:
             case 1:
             case 14:
             case 15:
-                pending = -1;
+                music = -1;
                 break;
             case 3:
             case 11:
             case 12:
-                pending = 65545;
+                music = 65545;
                 break;
             case 7:
-                pending = -1;
+                music = -1;
                 break;
             case 6:
                 // On the play screen, music comes from Settings.currentMusic only when playState
                 // is not 1, 2 or 5; otherwise playback stops.
                 if (Settings.playState != 2 && Settings.playState != 5 && Settings.playState != 1) {
-                    pending = Settings.currentMusic();
+                    music = Settings.currentMusic();
                 }
                 break;
             case 8:
-                pending = -1;
+                music = -1;
                 break;
             case 65559:
-                pending = 65545;
+                music = 65545;
                 break;
         }
-        if (pending == -1) {
+        if (music == -1) {
             Device.stopMusic();
-        } else if (pending != lastState) {
-            Device.playSound(pending, -1);
+        } else if (music != playingMusic) {
+            Device.playSound(music, -1);
         }
-        // Any caller that sets lastState to -1 forces the next non-silent state to start its track
+        // Any caller that sets playingMusic to -1 forces the next non-silent node to start its track
         // again.
-        lastState = pending;
+        playingMusic = music;
     }
 
     public void requestBack() {
@@ -557,12 +557,12 @@ public class GameScene implements Widget, KeyHandler {
         return true;
     }
 
-    public void setupPosition(int mode, Position widget, int x, int y, int w) {
-        // The shared renderer is set for every mode except 3.
-        if (mode != 3) {
+    public void setupPosition(int node, Position widget, int style, int faces, int data) {
+        // The shared renderer is set for every node except 3.
+        if (node != 3) {
             widget.setRenderer(drawStyle);
         }
-        widget.setup(x, y, w);
+        widget.setup(style, faces, data);
         widget.setIcons(Settings.leftIcon, Settings.rightIcon);
     }
 
@@ -582,45 +582,45 @@ public class GameScene implements Widget, KeyHandler {
         widget.setTitleImage(image == null ? text: null, image, arg);
     }
 
-    public void setSound(int mode, Position widget, int x, int y) {
-        widget.setExtent(x, y);
+    public void setSound(int node, Position widget, int code, int softkey) {
+        widget.setExtent(code, softkey);
     }
 
-    public void addFace(int mode, Position widget, int x, int y, String text, Animation sprite, Image[] images, int arg) {
-        if (checkAccess(mode, x)) {
-            if (sprite != null) {
-                widget.addSpriteItem(x, y, text, sprite, arg);
+    public void addFace(int node, Position widget, int face, int type, String text, Animation animation, Image[] images, int code) {
+        if (checkAccess(node, face)) {
+            if (animation != null) {
+                widget.addSpriteItem(face, type, text, animation, code);
             } else {
-                widget.addImageItem(x, y, text, images, arg);
+                widget.addImageItem(face, type, text, images, code);
             }
         }
     }
 
-    public void addListFace(int mode, Position widget, int x, String text, Animation sprite, Image[] images, String[] labels, Animation sprite2, Image[] images2, int arg) {
-        if (checkAccess(mode, x)) {
-            if (sprite != null || sprite2 != null) {
-                widget.addSpriteList(x, text, sprite, labels, sprite2, arg);
+    public void addListFace(int node, Position widget, int face, String text, Animation animation, Image[] images, String[] options, Animation optionAnimation, Image[] optionImages, int code) {
+        if (checkAccess(node, face)) {
+            if (animation != null || optionAnimation != null) {
+                widget.addSpriteList(face, text, animation, options, optionAnimation, code);
             } else {
-                widget.addImageList(x, text, images, labels, images2, arg);
+                widget.addImageList(face, text, images, options, optionImages, code);
             }
         }
     }
 
-    public void addNumericFace(int mode, Position widget, int x, String text, Animation sprite, Image[] images, int arg, int arg2, int arg3) {
-        if (checkAccess(mode, x)) {
-            if (sprite != null) {
-                widget.addSpriteGrid(x, text, sprite, arg, arg2, arg3);
+    public void addNumericFace(int node, Position widget, int face, String text, Animation animation, Image[] images, int value, int max, int code) {
+        if (checkAccess(node, face)) {
+            if (animation != null) {
+                widget.addSpriteGrid(face, text, animation, value, max, code);
             } else {
-                widget.addImageGrid(x, text, images, arg, arg2, arg3);
+                widget.addImageGrid(face, text, images, value, max, code);
             }
         }
     }
 
-    public void addSliderFace(int mode, Position widget, int x, int y, String text, String text2, Animation sprite, Image[] images, int arg, int arg2) {
-        if (sprite != null) {
-            widget.addSpritePair(x, y, text, text2, sprite, arg, arg2);
+    public void addSliderFace(int node, Position widget, int face, int layout, String text, String text2, Animation animation, Image[] images, int value, int code) {
+        if (animation != null) {
+            widget.addSpritePair(face, layout, text, text2, animation, value, code);
         } else {
-            widget.addImagePair(x, y, text, text2, images, arg, arg2);
+            widget.addImagePair(face, layout, text, text2, images, value, code);
         }
     }
 
@@ -648,8 +648,8 @@ public class GameScene implements Widget, KeyHandler {
         widget.setArea(x, y, w, h);
     }
 
-    public boolean isReturnPoint(int key) {
-        switch (key) {
+    public boolean isReturnPoint(int node) {
+        switch (node) {
             default:
                 return true;
             case 0:
@@ -661,20 +661,21 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public void paintTransition(Graphics graphics, int x, int y, int w, int h, int mode) {
-        // Listed heights or modes mark the overlay as invalid, so the next overlay paint redraws.
-        if (h == 0 || h == 1 || h == 2 || h == 7 || h == 3 || mode == 0 || mode == 1 || mode == 2 || mode == 7 || mode == 3) {
+    public void paintTransition(Graphics graphics, int pct, int from, int to, int fromGroup, int toGroup) {
+        // Leaving or entering a listed group marks the background as invalid, so the next paint
+        // redraws it.
+        if (fromGroup == 0 || fromGroup == 1 || fromGroup == 2 || fromGroup == 7 || fromGroup == 3 || toGroup == 0 || toGroup == 1 || toGroup == 2 || toGroup == 7 || toGroup == 3) {
             OverlayRenderer.invalidated = true;
         }
-        // Width 2 is painted by the listener; any other width goes to the overlay.
-        if (w == 2) {
-            listener.draw(graphics, 0, 0, x, 0);
+        // Entering node 2 is painted by the listener; any other node goes to the overlay.
+        if (to == 2) {
+            listener.draw(graphics, 0, 0, pct, 0);
         } else {
-            OverlayRenderer.paintItem(graphics, x, y, w);
+            OverlayRenderer.paintItem(graphics, pct, from, to);
         }
     }
 
-    public void onWidgetMoved(Position widget, int x, int y) {
+    public void onWidgetMoved(Position widget, int node, int code) {
     }
 
     public void select(int mode) {
@@ -692,52 +693,52 @@ public class GameScene implements Widget, KeyHandler {
         selectedIndex = mode;
     }
 
-    public void setupDialog(int mode, Position widget, int x, int y, int w) {
+    public void setupDialog(int node, Position widget, int style, int faces, int data) {
         OverlayRenderer.clear();
         widget.setRenderer(drawStyle);
-        // Each dialog mode uses a pair of consecutive text ids: the even id is the title and the
+        // Each dialog node uses a pair of consecutive text ids: the even id is the title and the
         // next one is the single body item.
-        if (mode == 6) {      
-            widget.setup(x, 1, w);
+        if (node == 6) {      
+            widget.setup(style, 1, data);
             widget.setTitle(Device.getText(56), null, 1);
             widget.addImageItem(0, 1, Device.getText(57), null, -1);
-        } else if (mode == 9) {
-            widget.setup(x, 1, w);
+        } else if (node == 9) {
+            widget.setup(style, 1, data);
             widget.setTitle(Device.getText(58), null, 1);
             widget.addImageItem(0, 1, Device.getText(59), null, -1);
-        } else if (mode == 10) {
-            widget.setup(x, 1, w);
+        } else if (node == 10) {
+            widget.setup(style, 1, data);
             widget.setTitle(Device.getText(60), null, 1);
             widget.addImageItem(0, 1, Device.getText(61), null, -1);
-        } else if (mode == 11) {
-            widget.setup(x, 1, w);
+        } else if (node == 11) {
+            widget.setup(style, 1, data);
             widget.setTitle(Device.getText(62), null, 1);
             widget.addImageItem(0, 1, Device.getText(63), null, -1);
-        } else if (mode == 12) {
-            widget.setup(x, 1, w);
+        } else if (node == 12) {
+            widget.setup(style, 1, data);
             widget.setTitle(Device.getText(70), null, 1);
             widget.addImageItem(0, 1, Device.getText(71), null, -1);
-        } else if (mode == 13) {
-            widget.setup(x, 1, w);
+        } else if (node == 13) {
+            widget.setup(style, 1, data);
             widget.setTitle(Device.getText(68), null, 1);
             widget.addImageItem(0, 1, Device.getText(69), null, -1);
-        } else if (mode == 14) {
-            widget.setup(x, 1, w);
+        } else if (node == 14) {
+            widget.setup(style, 1, data);
             widget.setTitle(Device.getText(64), null, 1);
             widget.addImageItem(0, 1, Device.getText(65), null, -1);
-        } else if (mode == 1) {
-            widget.setup(x, y, w);
+        } else if (node == 1) {
+            widget.setup(style, faces, data);
         } else {
-            widget.setup(x, y, w);
+            widget.setup(style, faces, data);
         }
         widget.setIcons(Settings.leftIcon, Settings.rightIcon);
     }
 
-    public void addAnimatedItem(int mode, Position widget, int x, int y, String text, Animation sprite, Image[] images, int arg) {
+    public void addAnimatedItem(int node, Position widget, int face, int type, String text, Animation sprite, Image[] images, int code) {
         String titleText = Device.getText(100);
         String subText = Device.getText(120);
-        if (mode == 7) {
-            switch (x) {
+        if (node == 7) {
+            switch (face) {
                 case 1:
                     // The suffix is added only when none of the three unlock flags is set.
                     if (!BubblePopperGame.modeOneBought && !BubblePopperGame.modeTwoBought && !BubblePopperGame.modeThreeBought) {
@@ -779,10 +780,10 @@ public class GameScene implements Widget, KeyHandler {
                     }
                     break;
             }
-        } else if (mode == 8) {
+        } else if (node == 8) {
             // These labels use the same text ids as the dialog titles in setupDialog, so each
             // entry matches the dialog it opens.
-            switch (x) {
+            switch (face) {
                 case 0:
                     text = Device.getText(56);
                     break;
@@ -810,9 +811,9 @@ public class GameScene implements Widget, KeyHandler {
             }
         }
         if (sprite != null) {
-            widget.addSpriteItem(x, y, text, sprite, arg);
+            widget.addSpriteItem(face, type, text, sprite, code);
         } else {
-            widget.addImageItem(x, y, text, images, arg);
+            widget.addImageItem(face, type, text, images, code);
         }
     }
 

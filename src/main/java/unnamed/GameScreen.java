@@ -18,21 +18,21 @@ import md.DChocMIDlet;
 public class GameScreen implements Drawable, KeyHandler
 {
     private GameHost owner;
-    private javax.microedition.lcdui.Image background;
+    private Image background;
     /**
      * Countdown for the timed screens (event types 17 and 18). handleKey subtracts the elapsed
-     * amount each tick. onScreenChanged restarts it at 5000 when phase 18 is entered.
+     * amount each tick. enterNode restarts it at 5000 when phase 18 is entered.
      */
     private int timeout = 3000;
-    private javax.microedition.lcdui.Image logo;
+    private Image logo;
     private Position currentState;
     private int lastEvent;
     private boolean resetPending;
     /**
-     * -1 means no mode mask is applied. applyStateMask compares against this so an unchanged mask
-     * is not sent again.
+     * -1 means no music is playing. playMusic compares against this so an unchanged track
+     * is not started again.
      */
-    private int lastMode = -1;
+    private int playingMusic = -1;
     private int previousKey = -1;
     private boolean hasFeature6;
     private boolean paused;
@@ -108,7 +108,7 @@ public class GameScreen implements Drawable, KeyHandler
                                            Font.getFont(32, 0, 8), 0, -1);
         }
         catch (IOException e) {}
-        lastMode = -1;
+        playingMusic = -1;
         initLayout();
     }
 
@@ -120,7 +120,7 @@ public class GameScreen implements Drawable, KeyHandler
     public void show()
     {
         resetPending = true;
-        lastMode = -1;
+        playingMusic = -1;
     }
 
     /**
@@ -207,7 +207,7 @@ public class GameScreen implements Drawable, KeyHandler
 
     /**
      * Fills the screen white, then centres the logo (anchor 3 is HCENTER | VCENTER). The logo must
-     * have been loaded through onSetup(7, attr != 0) beforehand.
+     * have been loaded through loadGroupStep(7, attr != 0) beforehand.
      */
     private void drawSplash(Graphics graphics)
     {
@@ -246,8 +246,8 @@ public class GameScreen implements Drawable, KeyHandler
                 ui.paint(graphics);
                 break;
 
-            // The background image comes from onSetup(7, 0) and is released again in onTeardown(7,
-            // ...).
+            // The background image comes from loadGroupStep(7, 0) and is released again in
+            // unloadGroup(7, ...).
             case 17:
                 graphics.setColor(0xffffff);
                 graphics.fillRect(0, 0,
@@ -281,8 +281,8 @@ public class GameScreen implements Drawable, KeyHandler
     }
 
     /**
-     * Order matters. The refresh and the per-phase resets run first, then the mode mask is
-     * applied. currentState is stored last, and handleCommand later reads it.
+     * Order matters. The refresh and the per-phase resets run first, then the music is
+     * chosen. currentState is stored last, and onTransition later reads it.
      */
     public void enterNode(int eventType, int phase,
         Position position)
@@ -306,7 +306,7 @@ public class GameScreen implements Drawable, KeyHandler
                 }
                 break;
         }
-        applyStateMask(phase);
+        playMusic(phase);
         this.currentState = position;
         this.lastEvent = phase;
     }
@@ -468,7 +468,7 @@ public class GameScreen implements Drawable, KeyHandler
         case -269:
         case 11:
             // Commands 11, -283 and -269 read a toggle from the current screen: item 0 for 11,
-            // item 1 for the other two. currentState must already be set by onScreenChanged.
+            // item 1 for the other two. currentState must already be set by enterNode.
             int itemIndex = -1;
             if (keyEvent == 11)
                 itemIndex = 0;
@@ -476,7 +476,7 @@ public class GameScreen implements Drawable, KeyHandler
                 itemIndex = 1;
             else if (keyEvent == -269)
                 itemIndex = 1;
-            setBacklight(currentState.getItemState(itemIndex) != 0);
+            setSoundMode(currentState.getItemState(itemIndex) != 0);
             Device.playSound(65548, 1);
             break;
 
@@ -509,14 +509,14 @@ public class GameScreen implements Drawable, KeyHandler
             break;
 
         case 16:
-            setBacklight(true);
-            // Dropped after a backlight change, so later softkey updates for event type 2 pass
+            setSoundMode(true);
+            // Dropped after a sound change, so later softkey updates for event type 2 pass
             // null labels.
             titleLabel = null;
             break;
 
         case 17:
-            setBacklight(false);
+            setSoundMode(false);
             titleLabel = null;
             break;
 
@@ -559,7 +559,7 @@ public class GameScreen implements Drawable, KeyHandler
     }
 
     /**
-     * Param 0 changes nothing. Param 2 writes 1 into the flag when the device mode is non-zero,
+     * Param 0 changes nothing. Param 2 writes 1 into the flag when the sound level is non-zero,
      * and 0 otherwise.
      */
     public void notifyPhase(int eventType, Position position,
@@ -578,18 +578,18 @@ public class GameScreen implements Drawable, KeyHandler
             }
         }
         else if (param == 2) {
-            int modeFlag = Device.getSoundLevel() != 0 ? 1 : 0;
+            int soundOn = Device.getSoundLevel() != 0 ? 1 : 0;
             switch (eventType) {
                 case 1:
-                    position.setItemState(0, modeFlag);
+                    position.setItemState(0, soundOn);
                     break;
 
                 case 65567:
-                    position.setItemState(1, modeFlag);
+                    position.setItemState(1, soundOn);
                     break;
 
                 case 65575:
-                    position.setItemState(1, modeFlag);
+                    position.setItemState(1, soundOn);
                     break;
 
                 case 65574:
@@ -672,7 +672,7 @@ public class GameScreen implements Drawable, KeyHandler
     }
 
     /**
-     * Both images are released together. onSetup reloads them on demand.
+     * Both images are released together. loadGroupStep reloads them on demand.
      */
     public void unloadGroup(int type, int image)
     {
@@ -727,10 +727,10 @@ public class GameScreen implements Drawable, KeyHandler
     public void setLoading(int componentIndex, boolean state)
     {
         if (state) {
-            // The mode is cleared here, so lastMode is reset as well. The next applyStateMask then
-            // reapplies its mask even if it matches the old one.
+            // The music is stopped here, so playingMusic is reset as well. The next playMusic then
+            // starts its track even if it matches the old one.
             Device.stopMusic();
-            lastMode = -1;
+            playingMusic = -1;
         }
     }
 
@@ -777,7 +777,7 @@ public class GameScreen implements Drawable, KeyHandler
         }
     }
 
-    private void setBacklight(boolean on)
+    private void setSoundMode(boolean on)
     {
         int level;
         if (on)
@@ -788,14 +788,14 @@ public class GameScreen implements Drawable, KeyHandler
     }
 
     /**
-     * The listed states share mask 65545. Every other state clears the mode. The mask is sent only
-     * when it differs from the last one. lastMode also records -1, so the first mask after a clear
-     * is always sent.
+     * The listed nodes share the music 65545. Every other node stops the music. A track is started
+     * only when it differs from the last one. playingMusic also records -1, so the first track
+     * after a stop is always started.
      */
-    private void applyStateMask(int state)
+    private void playMusic(int node)
     {
-        int mask;
-        switch (state) {
+        int music;
+        switch (node) {
         case 0:
         case 6:
         case 7:
@@ -812,12 +812,12 @@ public class GameScreen implements Drawable, KeyHandler
         case 65538:
         case 65540:
         case 65559:
-            mask = 65545;
+            music = 65545;
 
             break;
 
         case 65599:
-            mask = -1;
+            music = -1;
             break;
 
 		default:
@@ -854,16 +854,16 @@ public class GameScreen implements Drawable, KeyHandler
         case 65545:
         case 65544:
         case 65543:
-            mask = -1;
+            music = -1;
             break;
 
         }
 
-        if (mask == -1)
+        if (music == -1)
             Device.stopMusic();
-        else if (mask != lastMode)
-            Device.playSound(mask, -1);
-        lastMode = mask;
+        else if (music != playingMusic)
+            Device.playSound(music, -1);
+        playingMusic = music;
     }
 
     private void initLayout()
@@ -955,15 +955,15 @@ public class GameScreen implements Drawable, KeyHandler
         return true;
     }
 
-    public void setupPosition(int type, Position window, int x, int y, int sem)
+    public void setupPosition(int node, Position position, int style, int faces, int data)
     {
-        // An x of 101 attaches the two sprites before the normal dispatch.
-        if (x == 101)
-            window.setIcons(sprite1, sprite2);
+        // A style of 101 attaches the two sprites before the normal dispatch.
+        if (style == 101)
+            position.setIcons(sprite1, sprite2);
 
-        switch (type) {
+        switch (node) {
             default:
-                controller.setupDialog(type, window, x, y, sem);
+                controller.setupDialog(node, position, style, faces, data);
                 break;
             // These types are deliberately ignored. Type 2 only sets the layout, and all others go
             // to the controller.
@@ -978,86 +978,86 @@ public class GameScreen implements Drawable, KeyHandler
             case 65581:
             break;
             case 2:
-                window.setup(x, y, sem);
+                position.setup(style, faces, data);
                 break;
 		}
     }
 
-    public void setBackgroundAnimation(int eventType,
-        Position position, String tag, Animation sprite, int len)
+    public void setBackgroundAnimation(int node,
+        Position position, String text, Animation animation, int mode)
     {
-        controller.addTextItem(eventType, position, tag, sprite, len);
+        controller.addTextItem(node, position, text, animation, mode);
     }
 
-    public void setBackgroundImage(int eventType,
-        Position position, String tag, javax.microedition.lcdui.Image width, int len)
+    public void setBackgroundImage(int node,
+        Position position, String text, Image image, int mode)
     {
-        controller.addImageItem(eventType, position, tag, width, len);
+        controller.addImageItem(node, position, text, image, mode);
     }
 
-    public void setSound(int eventType,
-        Position position, int width, int height)
+    public void setSound(int node,
+        Position position, int code, int softkey)
     {
-        position.setExtent(width, height);
+        position.setExtent(code, softkey);
     }
 
-    public void addFace(int eventType,
-        Position position, int vtable, int length, String selectedIndex,
-        Animation width, javax.microedition.lcdui.Image height[], int fnptr)
+    public void addFace(int node,
+        Position position, int face, int type, String text,
+        Animation animation, Image images[], int code)
     {
-        if (shouldHandle(eventType, vtable))
-            controller.addAnimatedItem(eventType, position, vtable, length,
-				  selectedIndex, width, height,
-								fnptr);
+        if (shouldHandle(node, face))
+            controller.addAnimatedItem(node, position, face, type,
+				  text, animation, images,
+								code);
     }
 
-    public void addListFace(int eventType,
-        Position position, int listener, String tag, Animation prev,
-        javax.microedition.lcdui.Image next[], String text[], Animation sprite, javax.microedition.lcdui.Image img[],
-                        int flags)
+    public void addListFace(int node,
+        Position position, int face, String text, Animation animation,
+        Image images[], String options[], Animation optionAnimation, Image optionImages[],
+                        int code)
     {
-        if (shouldHandle(eventType, listener))
+        if (shouldHandle(node, face))
         {
             // Without any animation, the image-based dialog is built. Otherwise the animated form
             // is used, and the image arrays are not passed on.
-            if (prev == null && sprite == null) {
-                position.addImageList(listener, tag, next,
-					         text, img, flags);
+            if (animation == null && optionAnimation == null) {
+                position.addImageList(face, text, images,
+					         options, optionImages, code);
 
             }
             else {
-                position.addSpriteList(listener, tag, prev,
-								   text, sprite, flags);
+                position.addSpriteList(face, text, animation,
+								   options, optionAnimation, code);
 
             }
         }
     }
 
-    public void addNumericFace(int eventType, Position position, int param,
-        String text, Animation width, javax.microedition.lcdui.Image height[], int cur, int length,
-                               int flags)
+    public void addNumericFace(int node, Position position, int face,
+        String text, Animation animation, Image images[], int value, int max,
+                               int code)
     {
-        if (shouldHandle(eventType, param))
-            if (width != null)
-                position.addSpriteGrid(param, text,
-                                              width, cur, length, flags);
+        if (shouldHandle(node, face))
+            if (animation != null)
+                position.addSpriteGrid(face, text,
+                                              animation, value, max, code);
             else
-                position.addImageGrid(param, text,
-                                              height, cur, length, flags);
+                position.addImageGrid(face, text,
+                                              images, value, max, code);
 
     }
 
-    public void addSliderFace(int eventType, Position position, int cur, int length,
-        String selectedIndex, String width, Animation height, javax.microedition.lcdui.Image curr[], int vtable,
-                              int fnptr)
+    public void addSliderFace(int node, Position position, int face, int layout,
+        String text, String text2, Animation animation, Image images[], int value,
+                              int code)
     {
-        // Same rule as dispatchMenu: the animation wins over the image array.
-        if (height != null)
-            position.addSpritePair(cur, length, selectedIndex, width,
-							height, vtable, fnptr);
+        // Same rule as addNumericFace: the animation wins over the image array.
+        if (animation != null)
+            position.addSpritePair(face, layout, text, text2,
+							animation, value, code);
         else
-            position.addImagePair(cur, length, selectedIndex, width,
-							curr, vtable, fnptr);
+            position.addImagePair(face, layout, text, text2,
+							images, value, code);
     }
 
     public void setSlotCount(int eventType,
@@ -1138,20 +1138,20 @@ public class GameScreen implements Drawable, KeyHandler
         }
     }
 
-    public void paintTransition(Graphics graphics, int width,
-        int height, int percent, int shadow, int group)
+    public void paintTransition(Graphics graphics, int pct,
+        int from, int to, int fromGroup, int toGroup)
     {
-        // A value of 2 in either argument draws the plain progress bar instead of the controller's
-        // item.
-        if (shadow == 2 || percent == 2)
-            DCFiesta2Go.drawProgressBar(graphics, 0, 0, width, 0);
+        // Leaving group 2 or entering node 2 draws the plain progress bar instead of the
+        // controller's item.
+        if (fromGroup == 2 || to == 2)
+            DCFiesta2Go.drawProgressBar(graphics, 0, 0, pct, 0);
         else
-            controller.paintTransition(graphics, width, height, percent, shadow, group);
+            controller.paintTransition(graphics, pct, from, to, fromGroup, toGroup);
     }
 
-    public void draw(Graphics graphics, int width, int height, int pct, int style)
+    public void draw(Graphics graphics, int x, int y, int pct, int mode)
     {
-        DCFiesta2Go.drawProgressBar(graphics, width, height, pct, style);
+        DCFiesta2Go.drawProgressBar(graphics, x, y, pct, mode);
     }
 
     public void hide()

@@ -73,7 +73,7 @@ public interface KeyHandler
     void addNumericFace(int node, Position position, int face, String text, Animation animation, Image[] images,
         int value, int max, int code);
 
-    void addSliderFace(int node, Position position, int style, int cursor, String text, String text2,
+    void addSliderFace(int node, Position position, int face, int layout, String text, String text2,
         Animation animation, Image[] images, int value, int code);
 
     void finishPosition(int node, Position position);
