@@ -108,7 +108,7 @@ public abstract class DCFiesta2Go extends DChocMIDlet implements GameHost {
 			currentPage = pendingPage;
 		}
 		if (currentPage != null) {
-			currentPage.pressCell(dt);
+			currentPage.tick(dt);
 			// loadProgress starts at 0, so the page's progress is polled on each tick. Once a page
 			// reports -1, polling stops for good and pages are painted from then on.
 			if (loadProgress != -1) {
@@ -144,7 +144,7 @@ public abstract class DCFiesta2Go extends DChocMIDlet implements GameHost {
 				break;
 			case 2:
 				// load the animations
-				loadTiles();
+				loadAnimations();
 				break;
 			case 3:
 				// build the GameScreen with the loaded fonts
@@ -225,7 +225,7 @@ public abstract class DCFiesta2Go extends DChocMIDlet implements GameHost {
 	/**
 	 * Loads the <tt>Animation</tt>s and hands them to <tt>Position</tt>
 	 */
-	protected void loadTiles() {
+	protected void loadAnimations() {
 		short[][] cellAnim1 = ImageLoader.loadFrames(new int[] {393426, 393430, 393428}, false);
 		short[][] cellAnim2 = ImageLoader.loadFrames(new int[] {393431, 393435, 393433}, false);
 		Position.setAnimations(new Animation(cellAnim1, true), new Animation(cellAnim2, true));
@@ -245,10 +245,10 @@ public abstract class DCFiesta2Go extends DChocMIDlet implements GameHost {
 		// The count byte is signed. Values above 127 read as negative, and then no entry is
 		// loaded.
 		for (; spriteCount > 0; spriteCount--) {
-			byte spriteType = data[pos++];
+			byte code = data[pos++];
 			// Big-endian: bytes 00 00 01 02 give 258. & binds tighter than |, so the last byte is
 			// masked too.
-			int method = (data[pos++] & 0xFF) << 24 | (data[pos++] & 0xFF) << 16 | (data[pos++] & 0xFF) << 8 | data[pos++]
+			int type = (data[pos++] & 0xFF) << 24 | (data[pos++] & 0xFF) << 16 | (data[pos++] & 0xFF) << 8 | data[pos++]
 				& 0xFF;
 			// image resource id, -1 for none
 			int resId = (data[pos++] & 0xFF) << 24 | (data[pos++] & 0xFF) << 16 | (data[pos++] & 0xFF) << 8 | data[pos++]
@@ -264,7 +264,7 @@ public abstract class DCFiesta2Go extends DChocMIDlet implements GameHost {
 				}
 			}
 			// Device sprite definition
-			Device.registerSprite(spriteType, method, image, count);
+			Device.registerSprite(code, type, image, count);
 		}
 		
 		// Set only after every entry is registered. An exception part-way through leaves it false.
@@ -294,23 +294,23 @@ public abstract class DCFiesta2Go extends DChocMIDlet implements GameHost {
 	}
 
 	/**
-	 * Processes a pointer movement or tap and passes it to the current page.
+	 * Processes a key press, release or repeat and passes it to the current page.
 	 * 
-	 * @param x
-	 * 			a horizontal position
-	 * @param y
-	 * 			a vertical position
+	 * @param key
+	 * 			a key code
+	 * @param action
+	 * 			0 press, 1 release, 2 repeat
 	 */
-	public void onPointer(int x, int y) {
+	public void onPointer(int key, int action) {
 		// events are ignored while loading
 		if (loading) {
-			// Pointer events are also dropped before the first page is set, since currentPage is
+			// Key events are also dropped before the first page is set, since currentPage is
 			// still null.
 			return;
 		}
 		// if there is a page currently displayed, redirect these events to it
 		if (currentPage != null)
-			currentPage.pointerMoved(x, y);
+			currentPage.pointerMoved(key, action);
 	}
 
 	/**

@@ -21,19 +21,19 @@ public class DCSoapFiesta extends DCFiesta2Go {
 		
 		// Each phase ends by clearing its own flag. Intro, outro and pages therefore follow in
 		// that order, and none repeats unless its flag is set again.
-		if (BubblePopperGame.soundEnabled) {
+		if (BubblePopperGame.introShowing) {
 			BubblePopperGame.paintIntro(g);
 			// the intro ends once its image is gone
 			if (BubblePopperGame.imgBackground == null) {
-				BubblePopperGame.soundEnabled = false;
+				BubblePopperGame.introShowing = false;
 			}
 		} else {
 			BubblePopperGame.introDone = true;
-			if (BubblePopperGame.running) {
+			if (BubblePopperGame.outroShowing) {
 				BubblePopperGame.paintOutro(g);
 				// the outro ends once its image is gone
 				if (BubblePopperGame.imgGame == null) {
-					BubblePopperGame.running = false;
+					BubblePopperGame.outroShowing = false;
 				}
 			} else {
 				BubblePopperGame.menuOpen = true;

@@ -202,7 +202,7 @@ public abstract class DChocMIDlet extends MIDlet implements Runnable {
 	 */
 	public void startApp() {
 
-		BubblePopperGame.tipText = instance.getAppProperty("SINA_CHANNEL_1ST");
+		BubblePopperGame.channel = instance.getAppProperty("SINA_CHANNEL_1ST");
 		if (started && paused) {
 			// Restarting the clock keeps the pause out of the next frame time.
 			lastFrameTime = System.currentTimeMillis();
@@ -243,14 +243,14 @@ public abstract class DChocMIDlet extends MIDlet implements Runnable {
 	public abstract void tick(int ms);
 	
 	/**
-	 * Analyzes a pointer movement or tap.
+	 * Analyzes a key press, release or repeat.
 	 * 
-	 * @param x
-	 * 		a horizontal position
-	 * @param y
-	 * 		a vertical position
+	 * @param key
+	 * 		a key code
+	 * @param action
+	 * 		0 press, 1 release, 2 repeat
 	 */
-	public abstract void onPointer(int x, int y);
+	public abstract void onPointer(int key, int action);
 	
 	/**
 	 * Analyzes key events, including events internal to MIDlet

@@ -12,7 +12,7 @@ public class BubblePopperGame {
 
     public static String serviceHotline = "\u5ba2\u670d\u7535\u8bdd\uff1a020-87654321";
     public static String smsMoreUrl = "http://sms.portal.example/sms/more.php?id=APP_ID&from=";
-    public static String tipText;
+    public static String channel;
 
     private StringBuffer scoreLabels = new StringBuffer("1\u52062\u52063\u52064\u52065\u5206");
 
@@ -94,11 +94,11 @@ public class BubblePopperGame {
     public static Image imgBackground = null;
     public static Image imgGame = null;
 
-    public static boolean soundEnabled = true;
+    public static boolean introShowing = true;
 
     public static boolean resourcesLoaded = false;
 
-    public static boolean running = true;
+    public static boolean outroShowing = true;
 
     public static boolean menuOpen = false;
 

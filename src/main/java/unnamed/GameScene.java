@@ -582,8 +582,8 @@ public class GameScene implements Widget, KeyHandler {
         widget.setTitleImage(image == null ? text: null, image, arg);
     }
 
-    public void setSound(int node, Position widget, int code, int softkey) {
-        widget.setExtent(code, softkey);
+    public void setSoftkey(int node, Position widget, int code, int softkey) {
+        widget.setSoftkey(code, softkey);
     }
 
     public void addFace(int node, Position widget, int face, int type, String text, Animation animation, Image[] images, int code) {
@@ -624,7 +624,7 @@ public class GameScene implements Widget, KeyHandler {
         }
     }
 
-    public void setSlotCount(int mode, Position widget, int arg) {
+    public void setSelected(int mode, Position widget, int arg) {
         widget.setSelected(arg);
     }
 

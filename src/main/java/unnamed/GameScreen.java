@@ -440,7 +440,7 @@ public class GameScreen implements Drawable, KeyHandler
               switch (2) {
                   case 1:
                       DCSoapFiesta.browse(BubblePopperGame.smsMoreUrl +
-											  BubblePopperGame.tipText);
+											  BubblePopperGame.channel);
                       break;
                   case 2:
                       DCSoapFiesta.browse("http://wap.gameportal.example");
@@ -995,10 +995,10 @@ public class GameScreen implements Drawable, KeyHandler
         controller.addImageItem(node, position, text, image, mode);
     }
 
-    public void setSound(int node,
+    public void setSoftkey(int node,
         Position position, int code, int softkey)
     {
-        position.setExtent(code, softkey);
+        position.setSoftkey(code, softkey);
     }
 
     public void addFace(int node,
@@ -1060,7 +1060,7 @@ public class GameScreen implements Drawable, KeyHandler
 							images, value, code);
     }
 
-    public void setSlotCount(int eventType,
+    public void setSelected(int eventType,
         Position position, int i)
     {
         position.setSelected(i);
@@ -1221,7 +1221,7 @@ public class GameScreen implements Drawable, KeyHandler
             hintScreen.setTitleImage(Device.getText(-2), null, 1);
             hintScreen.addImageItem(0, 1, Device.getText(3), null, -1);
             hintScreen.addImageItem(1, 1, Device.getText(-2), null, -1);
-            hintScreen.setExtent(1, 0);
+            hintScreen.setSoftkey(1, 0);
             hintScreen.setSelected(4);
             hintScreen.setArea(hintX, hintY, hintW, hintH);
         }

@@ -55,7 +55,7 @@ public interface KeyHandler
 
     void setupPosition(int node, Position position, int style, int faces, int data);
 
-    void setSlotCount(int node, Position position, int count);
+    void setSelected(int node, Position position, int face);
 
     String getText(int node, int textId, int face);
 
@@ -63,7 +63,7 @@ public interface KeyHandler
 
     void setBackgroundImage(int node, Position position, String text, Image image, int mode);
 
-    void setSound(int node, Position position, int code, int softkey);
+    void setSoftkey(int node, Position position, int code, int softkey);
 
     void addFace(int node, Position position, int face, int type, String text, Animation animation, Image[] images, int code);
 

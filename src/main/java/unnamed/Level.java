@@ -122,8 +122,8 @@ public class Level {
         loadLevel(n, board);
     }
 
-    /** Handles a key press. */
-    public void pressCell(int cellId) {
+    /** Runs one tick: the pending transition, or the board and the active position. */
+    public void tick(int dt) {
         // A pending purchase flag makes node 7 the next target and builds its cell directly; the
         // flag is cleared so this happens once.
         if (BubblePopperGame.purchaseSaved) {
@@ -131,16 +131,16 @@ public class Level {
             buildCell(7);
             BubblePopperGame.purchaseSaved = false;
         }
-        // While a transition is pending, a key press only advances its loading and is not passed
+        // While a transition is pending, a tick only advances its loading and is not passed
         // on.
         if (target != -1) {
             // Finish the pending transition first.
             runTurn();
             return;
         }
-        applyTransition(board.handleKey(selected, current, cellId));
+        applyTransition(board.handleKey(selected, current, dt));
         if (current != null) {
-            int result[] = current.press(cellId);
+            int result[] = current.press(dt);
             // The state is saved after every press and stored as a byte, so it must fit 0-255; it
             // is read back with & 0xFF.
             levelStates[selected] = (byte) current.getState();
@@ -201,17 +201,17 @@ public class Level {
         }
     }
 
-    /** Forwards a pointer move to the active position. */
-    public void pointerMoved(int x, int y) {
-        // Pointer input is ignored while a transition is loading.
+    /** Forwards a key event to the active position and the board. */
+    public void pointerMoved(int key, int action) {
+        // Key input is ignored while a transition is loading.
         if (animating) {
             return;
         }
         if (current != null) {
-            current.pointerMoved(x, y);
+            current.pointerMoved(key, action);
         }
         if (board != null) {
-            board.pointerMoved(selected, current, x, y);
+            board.pointerMoved(selected, current, key, action);
         }
     }
 
@@ -517,14 +517,14 @@ public class Level {
         Image[][] ibuf = new Image[1][];
         Animation[] abuf = new Animation[1];
 
-        byte bgType = d[p2++];
-        byte bgData = d[p2++];
+        byte style = d[p2++];
+        byte styleData = d[p2++];
         Position cell = new Position();
         board.notifyPhase(p, cell, 0);
-        board.setupPosition(p, cell, bgType, faceCount, bgData);
+        board.setupPosition(p, cell, style, faceCount, styleData);
 
-        byte slotCount = d[p2++];
-        board.setSlotCount(p, cell, slotCount);
+        byte selectedFace = d[p2++];
+        board.setSelected(p, cell, selectedFace);
 
         // Cell text.
         int ti = ((d[p2++] & 0xFF) << 24 | (d[p2++] & 0xFF) << 16 | (d[p2++] & 0xFF) << 8 | (d[p2++] & 0xFF));
@@ -544,23 +544,23 @@ public class Level {
             }
         }
 
-        byte rowSounds = d[p2++];
-        int type = d[p2++] & 0xFF;
-        // A type of 0xFF means no transition is attached to this code. Otherwise the pair is
-        // stored in the order that pressCell reads it back, and each value is cut down to a short.
-        if (type != 0xFF) {
-            buffer.addElement(new Integer(rowSounds));
-            buffer.addElement(new Integer(type));
+        byte leftCode = d[p2++];
+        int leftTransition = d[p2++] & 0xFF;
+        // A transition of 0xFF means none is attached to this code. Otherwise the pair is
+        // stored in the order that tick reads it back, and each value is cut down to a short.
+        if (leftTransition != 0xFF) {
+            buffer.addElement(new Integer(leftCode));
+            buffer.addElement(new Integer(leftTransition));
         }
-        board.setSound(p, cell, rowSounds, 0);
+        board.setSoftkey(p, cell, leftCode, 0);
 
-        byte colSounds = d[p2++];
-        int type2 = d[p2++] & 0xFF;
-        if (type2 != 0xFF) {
-            buffer.addElement(new Integer(colSounds));
-            buffer.addElement(new Integer(type2));
+        byte rightCode = d[p2++];
+        int rightTransition = d[p2++] & 0xFF;
+        if (rightTransition != 0xFF) {
+            buffer.addElement(new Integer(rightCode));
+            buffer.addElement(new Integer(rightTransition));
         }
-        board.setSound(p, cell, colSounds, 1);
+        board.setSoftkey(p, cell, rightCode, 1);
 
         // Process face data.
         for (int i = 0; i < faceCount; i++) {

@@ -134,7 +134,7 @@ public class Position implements Renderable {
     }
 
     /** Gives a softkey (0 left, 1 right) a code; -1 = none. */
-    public void setExtent(int code, int softkey) {
+    public void setSoftkey(int code, int softkey) {
         softCodes[softkey] = code;
     }
 

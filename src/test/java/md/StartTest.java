@@ -21,7 +21,7 @@ public class StartTest {
                 int w = Device.getScreenWidth(), h = Device.getScreenHeight();
                 // the loading bar's frame colour at its left edge, on the screen's middle row
                 boolean bar = (argb[(h / 2) * w + (w - (w - w / 8)) / 2 + 1] & 0xFFFFFF) == 0x730F22;
-                char phase = BubblePopperGame.soundEnabled ? 'I' : BubblePopperGame.running ? 'O' : bar ? 'L'
+                char phase = BubblePopperGame.introShowing ? 'I' : BubblePopperGame.outroShowing ? 'O' : bar ? 'L'
                     : (argb[0] & 0xFFFFFF) == 0xFFFFFF ? 'P' : '-';
                 if (phases.length() == 0 || phases.charAt(phases.length() - 1) != phase) {
                     phases.append(phase);

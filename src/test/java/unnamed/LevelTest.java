@@ -34,7 +34,7 @@ public class LevelTest {
         public int nodeLoadSteps(int node) { return 0; }
         public int progressShare(int node) { return 0; }
         public String getText(int node, int textId, int face) { return Device.getText(textId); }
-        public void setSound(int node, Position p, int code, int softkey) { p.setExtent(code, softkey); }
+        public void setSoftkey(int node, Position p, int code, int softkey) { p.setSoftkey(code, softkey); }
         public void finishPosition(int node, Position p) { p.setArea(0, 0, 176, 208); }
         public void addFace(int node, Position p, int face, int type, String text, Animation a, Image[] i, int code) {
             p.addImageItem(face, type, text, i, code);
@@ -54,7 +54,7 @@ public class LevelTest {
         public void setLoading(int node, boolean loading) {}
         public void notifyPhase(int node, Position p, int phase) {}
         public void setupPosition(int node, Position p, int style, int faces, int data) {}
-        public void setSlotCount(int node, Position p, int count) {}
+        public void setSelected(int node, Position p, int count) {}
         public void setBackgroundAnimation(int node, Position p, String text, Animation a, int mode) {}
         public void setBackgroundImage(int node, Position p, String text, Image image, int mode) {}
         public void addNumericFace(int node, Position p, int face, String text, Animation a, Image[] i, int value,
@@ -85,7 +85,7 @@ public class LevelTest {
             level.pointerMoved(key, 0);
         }
         for (int i = 0; i < 50 && board.log.toString().indexOf(entry + ";") == -1; i++) {
-            level.pressCell(40);
+            level.tick(40);
         }
         assertTrue(entry + " in " + board.log, board.log.toString().indexOf(entry + ";") != -1);
     }
@@ -93,7 +93,7 @@ public class LevelTest {
     private void keys(int key, int n) {
         for (int i = 0; i < n; i++) {
             level.pointerMoved(key, 0);
-            level.pressCell(40);
+            level.tick(40);
         }
     }
 

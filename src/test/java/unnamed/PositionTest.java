@@ -54,11 +54,11 @@ public class PositionTest {
     public void softkeysReturnTheirCodeAndSelectActsAsFire() {
         Device.registerSprite(1, 1, null, 0);
         Position p = menu();
-        p.setExtent(1, 0);
-        p.setExtent(3, 1);
+        p.setSoftkey(1, 0);
+        p.setSoftkey(3, 1);
         assertArrayEquals(new int[] { 0, 3 }, key(p, SOFT_RIGHT));
         assertArrayEquals(new int[] { 1, 5 }, key(p, SOFT_LEFT));
-        p.setExtent(-1, 1);
+        p.setSoftkey(-1, 1);
         assertNull(key(p, SOFT_RIGHT));
     }
 
