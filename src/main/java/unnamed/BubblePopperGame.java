@@ -72,7 +72,7 @@ public class BubblePopperGame {
     /**
      * The size is the MIDP size whose system-font height is nearest 18 px.
      */
-    public static Font font = Font.getFont(0, 0, pickFontSize(18));
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, pickFontSize(18));
 
 
     public static int textLineHeight = font.getHeight() + 2;
@@ -372,24 +372,24 @@ public class BubblePopperGame {
      */
     public static int pickFontSize(int targetHeight) {
         int[] sizes = new int[3];
-        sizes[0] = Font.getFont(0, 0, 8).getHeight();
-        sizes[1] = Font.getFont(0, 0, 0).getHeight();
-        sizes[2] = Font.getFont(0, 0, 16).getHeight();
+        sizes[0] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+        sizes[1] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight();
+        sizes[2] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight();
 
         int minDiff = 100;
         int sizeIndex = -1;
         for (int i = 0; i < 3; i++) {
             // The strict comparison makes a tie keep the smaller size. For example, heights 12, 15
-            // and 20 against a target of 18 give differences 6, 3 and 2, so size 16 is chosen.
+            // and 20 against a target of 18 give differences 6, 3 and 2, so SIZE_LARGE is chosen.
             if (Math.abs(sizes[i] - targetHeight) < minDiff) {
                 sizeIndex = i;
                 minDiff = Math.abs(sizes[i] - targetHeight);
             }
         }
 
-        // If every height is 100 or more away from the target, sizeIndex stays -1 and size 16 is
+        // If every height is 100 or more away from the target, sizeIndex stays -1 and SIZE_LARGE is
         // returned.
-        return sizeIndex == 0 ? 8 : (sizeIndex == 1 ? 0 : 16);
+        return sizeIndex == 0 ? Font.SIZE_SMALL : (sizeIndex == 1 ? Font.SIZE_MEDIUM : Font.SIZE_LARGE);
     }
 
     public static void initSingletons() {

@@ -226,19 +226,19 @@ public class Device {
         return sb.toString();
     }
 
-    /** Maps Fire to 53 and the arrows to 50, 56, 52 and 54 (the keys 2, 8, 4 and 6). */
+    /** Maps Fire to the key 5 and the arrows to the keys 2, 8, 4 and 6. */
     public static int getKeyCode(int key) {
         switch (key) {
         case -1:
-            return 50;
+            return Canvas.KEY_NUM2;
         case -2:
-            return 56;
+            return Canvas.KEY_NUM8;
         case -3:
-            return 52;
+            return Canvas.KEY_NUM4;
         case -4:
-            return 54;
+            return Canvas.KEY_NUM6;
         case -5:
-            return 53;
+            return Canvas.KEY_NUM5;
         default:
             return key;
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -100,12 +101,12 @@ public class GameScreen implements Drawable, KeyHandler
         // The ui reports 4 for the compact layout. handleKey updates this flag after a ui choice,
         // and getLabel switches string for it.
         smallScreen = ui.getMode() == 4;
-        // Font.getFont(32, 0, 8) is monospace, plain, small. If this constructor throws,
-        // titleLabel stays null, and the softkeys for event type 2 get null labels.
+        // If this constructor throws, titleLabel stays null, and the softkeys for event type 2
+        // get null labels.
         try {
             titleLabel =
                 new TextRenderer(null, null,
-                                           Font.getFont(32, 0, 8), 0, -1);
+                                           Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
         }
         catch (IOException e) {}
         playingMusic = -1;
@@ -318,16 +319,16 @@ public class GameScreen implements Drawable, KeyHandler
         // selectFlag is 1 for a press (action 0) of mapped key 53, or for action 3 on a key whose
         // type is 0.
         int selectFlag =
-            action == 0 && mappedKey == 53 ||
+            action == 0 && mappedKey == Canvas.KEY_NUM5 ||
             action == 3 && Device.getGameAction(keyCode) == 0	? 1 : 0;
         switch (eventType) {
             case 7:
             case 65559:
                 if (!hasSound || action != 0)
                     break;
-                // keyCode - 48 turns a digit key's character code into its value. A wrong digit
+                // keyCode - KEY_NUM0 turns a digit key's character code into its value. A wrong digit
                 // restarts the sequence and is not counted as a new first digit.
-                if (Character.digit(CHEAT_CODE[cheatPos], 10) != keyCode - 48) {
+                if (Character.digit(CHEAT_CODE[cheatPos], 10) != keyCode - Canvas.KEY_NUM0) {
                     cheatPos = 0;
                     break;
                 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,7 +20,8 @@ public class Position implements Renderable {
     private static final int ITEM = 0, LIST = 1, NUMBER = 2, PAIR = 3;
     /** Inner margin of the area, and the gap between two faces. */
     private static final int PAD = 6, GAP = 2;
-    private static final int UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, FIRE = 53;
+    private static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4, RIGHT = Canvas.KEY_NUM6,
+        FIRE = Canvas.KEY_NUM5;
 
     private static TextRenderer fontHighlight, fontSmall, fontNormal;
     private static Animation markLeft, markRight, arrowUp, arrowDown;

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
@@ -343,12 +344,13 @@ public class Settings {
 
     public void pointerPlay(int key, int action) {
         int code = Device.getKeyCode(key);
-        if (action == 0 && code == 53) {
+        if (action == 0 && code == Canvas.KEY_NUM5) {
             inputState |= FIRE;
         } else if (action == 0 && code == -6) {
             inputState |= PAUSE;
         } else if (action != 1) {
-            inputState |= code == 50 ? UP : code == 56 ? DOWN : code == 52 ? LEFT : code == 54 ? RIGHT : 0;
+            inputState |= code == Canvas.KEY_NUM2 ? UP : code == Canvas.KEY_NUM8 ? DOWN
+                : code == Canvas.KEY_NUM4 ? LEFT : code == Canvas.KEY_NUM6 ? RIGHT : 0;
         }
     }
 
@@ -410,7 +412,7 @@ public class Settings {
     /** Fire goes on (won: the next level; lost: the same level again from its starting score). */
     public int updateResults(int dt) {
         switch (keyState) {
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (playState == 1) {
                     level++;
                 } else {

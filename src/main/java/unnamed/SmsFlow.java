@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -47,11 +48,11 @@ public class SmsFlow {
         if (action != 0) {
             return;
         }
-        if (key >= 48 && key <= 57) {
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
             if (number.length() < MAX_DIGITS) {
                 number.append((char) key);
             }
-        } else if (key == -3 || key == 42) {
+        } else if (key == -3 || key == Canvas.KEY_STAR) {
             if (number.length() > 0) {
                 number.setLength(number.length() - 1);
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -38,20 +39,20 @@ public class SubMenu {
     /** 0 while shown; 3 (to the level notice) when the player leaves. */
     public int update(int dt) {
         switch (result) {
-            case 50:
-            case 52:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
                 if (page > 0) {
                     page--;
                 }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (page == PAGES - 1) {
                     return 3;
                 }
                 page++;
                 break;
-            case 54:
-            case 56:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM8:
                 if (page < PAGES - 1) {
                     page++;
                 }
