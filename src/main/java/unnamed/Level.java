@@ -55,7 +55,7 @@ public class Level {
     private int postCount;
 
     /** Group id per node; -1 = none. */
-    private byte[] cellColors;
+    private byte[] nodeGroups;
 
     /** Percentage of the progress reserved for the image loading phase. */
     private int progressBase;
@@ -64,10 +64,10 @@ public class Level {
     private Position current;
 
     /** Links of the active link node, or null. */
-    private short[] linksA;
+    private short[] activeLinks;
 
     /** The two targets of the active branch node, or null. */
-    private short[] linksB;
+    private short[] activeTargets;
 
     /** Built cell positions; null until built. */
     private Position[] cells;
@@ -88,7 +88,7 @@ public class Level {
     private boolean stepping;
 
     /** True if the active node is recorded as a return point when left. */
-    private boolean locked;
+    private boolean returnPoint;
 
     /** Nodes to return to. */
     private short[] pathStack;
@@ -106,7 +106,7 @@ public class Level {
     private int animIndex;
 
     /** True during the image loading phase. */
-    private boolean useSecondary;
+    private boolean loadingImages;
 
     /** Cells to build during the current transition. */
     private short[] candidates;
@@ -178,19 +178,19 @@ public class Level {
     /** Draws the current node, or the progress while a transition is loading. */
     public void paint(Graphics g) {
         if (animating) {
-            byte old = (selected != -1) ? cellColors[selected] : -1;
-            byte nw = cellColors[target];
+            byte oldGroup = (selected != -1) ? nodeGroups[selected] : -1;
+            byte newGroup = nodeGroups[target];
             // progressBase is the share of the bar kept for the image phase, and the first phase
             // fills the rest. With progressBase 20, beforePct is 80; step 5 of 10 in the first
             // phase shows 40%, and step 3 of 6 in the image phase shows 80 + 10 = 90%.
             int beforePct = 100 - progressBase;
             int progPct;
-            if (useSecondary) {
+            if (loadingImages) {
                 progPct = beforePct + (animIndex * progressBase) / animSteps;
             } else {
                 progPct = (animIndex * beforePct) / animSteps;
             }
-            board.paintTransition(g, progPct, selected, target, old, nw);
+            board.paintTransition(g, progPct, selected, target, oldGroup, newGroup);
             return;
         }
         if (current == null) {
@@ -252,9 +252,9 @@ public class Level {
         int totalCells = this.tileCount + nodeCount + pairCount;
 
         // 2. Group ids and data offsets.
-        cellColors = new byte[totalCells];
+        nodeGroups = new byte[totalCells];
         for (int i = 0; i < totalCells; i++) {
-            cellColors[i] = d[p++];
+            nodeGroups[i] = d[p++];
         }
         cellOffsets = new short[totalCells];
         for (int i = 0; i < totalCells; i++) {
@@ -284,7 +284,7 @@ public class Level {
         // 5. Stack for return paths.
         pathStack = new short[this.tileCount + pairCount + nodeCount];
         pathDepth = 0;
-        locked = false;
+        returnPoint = false;
     }
 
     /** Carries out the pending transition, one time slice per call while loading. */
@@ -293,19 +293,19 @@ public class Level {
         // once; chains of branch nodes are then resolved in one call unless loading is needed.
         while (target != -1) {
             if (!animating) {
-                byte oldColor = (selected != -1) ? cellColors[selected] : -1;
-                byte newColor = cellColors[target];
+                byte oldGroup = (selected != -1) ? nodeGroups[selected] : -1;
+                byte newGroup = nodeGroups[target];
 
                 // Leave the old node and release cells no longer needed.
                 if (selected != -1) {
-                    if (oldColor != -1) {
+                    if (oldGroup != -1) {
                         // Leaving a group that the new node neither has nor shares unloads the
                         // group and disposes every built cell in it. A node with no group only
                         // disposes its own cell.
-                        if (oldColor != newColor && !board.isGroupShared(oldColor, newColor)) {
-                            board.unloadGroup(oldColor, newColor);
-                            for (int i = cellColors.length; --i >= 0; ) {
-                                if (cellColors[i] == oldColor && isCell(i)) {
+                        if (oldGroup != newGroup && !board.isGroupShared(oldGroup, newGroup)) {
+                            board.unloadGroup(oldGroup, newGroup);
+                            for (int i = nodeGroups.length; --i >= 0; ) {
+                                if (nodeGroups[i] == oldGroup && isCell(i)) {
                                     if (cells[i] != null) {
                                         disposeCell(i);
                                     }
@@ -322,21 +322,21 @@ public class Level {
                 preCount = 0;
                 // Entering a new group queues all of its unbuilt cells. Otherwise only the target
                 // cell is queued, and only when it is not built yet.
-                if (newColor != -1 && newColor != oldColor) {
-                    if (!board.isGroupShared(newColor, oldColor)) {
-                        preCount = board.groupLoadSteps(newColor);
+                if (newGroup != -1 && newGroup != oldGroup) {
+                    if (!board.isGroupShared(newGroup, oldGroup)) {
+                        preCount = board.groupLoadSteps(newGroup);
                     }
                     // Collect the unbuilt cells of the new group.
                     int count = 0;
-                    for (int i = 0; i < cellColors.length; i++) {
-                        if (cellColors[i] == newColor && isCell(i) && cells[i] == null) {
+                    for (int i = 0; i < nodeGroups.length; i++) {
+                        if (nodeGroups[i] == newGroup && isCell(i) && cells[i] == null) {
                             count++;
                         }
                     }
                     candidates = new short[count];
                     int k = 0;
-                    for (int i = 0; i < cellColors.length; i++) {
-                        if (cellColors[i] == newColor && isCell(i) && cells[i] == null) {
+                    for (int i = 0; i < nodeGroups.length; i++) {
+                        if (nodeGroups[i] == newGroup && isCell(i) && cells[i] == null) {
                             candidates[k++] = (short) i;
                         }
                     }
@@ -360,7 +360,7 @@ public class Level {
                     board.setLoading(target, true);
                     animIndex = 0;
                     animating = true;
-                    useSecondary = false;
+                    loadingImages = false;
                     Device.cleanUp();
                     return;
                 }
@@ -370,12 +370,12 @@ public class Level {
                     // A do-while so that every call makes at least one step, even when a single
                     // step takes longer than the 100 ms slice; otherwise the loading could stall.
                     do {
-                        if (useSecondary) {
+                        if (loadingImages) {
                             // Image loading step.
                             ImageLoader.loadStep();
                         } else if (animIndex < preCount) {
                             // Group loading step.
-                            board.loadGroupStep(cellColors[target], animIndex);
+                            board.loadGroupStep(nodeGroups[target], animIndex);
                         } else if (animIndex < postCount + preCount) {
                             // Node loading step.
                             int step = animIndex - preCount;
@@ -392,11 +392,11 @@ public class Level {
                     // The image phase is entered at most once per transition, after the first
                     // phase, and only if images are still pending. Its index restarts at 0 with
                     // its own step count.
-                    if (!useSecondary) {
+                    if (!loadingImages) {
                         animSteps = ImageLoader.pendingSteps();
                         if (animSteps > 0) {
                             animIndex = 0;
-                            useSecondary = true;
+                            loadingImages = true;
                             return;
                         }
                     }
@@ -421,7 +421,7 @@ public class Level {
             setActive(selected);
             board.enterNode(old, selected, current);
             // A branch node is left at once for one of its two targets.
-            if (linksB != null) {
+            if (activeTargets != null) {
                 followBranch(selected);
             }
         }
@@ -431,8 +431,8 @@ public class Level {
     /** Clears the references of the active node. */
     private void clearCurrent() {
         current = null;
-        linksA = null;
-        linksB = null;
+        activeLinks = null;
+        activeTargets = null;
         Device.cleanUp();
     }
 
@@ -443,7 +443,7 @@ public class Level {
         } else if (index < tileCount + nodeCount) {
             activateLink(index);
         } else {
-            activateTarget(index);
+            activateBranch(index);
         }
     }
 
@@ -467,7 +467,7 @@ public class Level {
         board.notifyPhase(index, current, 3);
         // Whether this node is pushed on the return stack is decided when it is entered and used
         // when it is left.
-        locked = board.isReturnPoint(index);
+        returnPoint = board.isReturnPoint(index);
     }
 
     /** Activates the link node at index. */
@@ -475,26 +475,26 @@ public class Level {
         if (nodeLinks[index - nodeBase] == null) {
             loadNodeLinks(index);
         }
-        linksA = nodeLinks[index - nodeBase];
-        locked = board.isReturnPoint(index);
+        activeLinks = nodeLinks[index - nodeBase];
+        returnPoint = board.isReturnPoint(index);
     }
 
     /** Activates the branch node at index. */
-    private void activateTarget(int index) {
+    private void activateBranch(int index) {
         if (pairLinks[index - pairBase] == null) {
             loadPairLinks(index);
         }
-        linksB = pairLinks[index - pairBase];
+        activeTargets = pairLinks[index - pairBase];
         // Branch nodes are never return points.
-        locked = false;
+        returnPoint = false;
     }
 
     /** Follows the first or second target of a branch node. */
     private void followBranch(int index) {
         if (board.checkBranch(index)) {
-            applyTransition(linksB[0]);
+            applyTransition(activeTargets[0]);
         } else {
-            applyTransition(linksB[1]);
+            applyTransition(activeTargets[1]);
         }
     }
 
@@ -789,8 +789,8 @@ public class Level {
             // -2 moves along the first link of the active link node; it does nothing when no link
             // node is active or the node has no links.
             if (target == -2) {
-                if (linksA != null && linksA.length > 0) {
-                    applyTransition(linksA[0]);
+                if (activeLinks != null && activeLinks.length > 0) {
+                    applyTransition(activeLinks[0]);
                 }
             } else if (target == -3) {
                 // Returning pops the stack and keeps the saved state of the cell it returns to. With
@@ -866,7 +866,7 @@ public class Level {
                             pathDepth--;
                         } else {
                             // Remember the current node as a return point.
-                            if (locked) {
+                            if (returnPoint) {
                                 pathStack[pathDepth++] = (short) selected;
                             }
                         }
