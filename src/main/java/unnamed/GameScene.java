@@ -24,9 +24,9 @@ public class GameScene implements Widget, KeyHandler {
     private GameHost display;
     private Drawable listener;
     private static boolean needsRefresh;
-    private Settings menuState;
+    private Settings game;
     private int idleTimeout = 3000;
-    private Position activeCanvas;
+    private Position currentPosition;
     private int lastEvent;
     private int prevKey;
     private static boolean isSuspended;
@@ -43,7 +43,7 @@ public class GameScene implements Widget, KeyHandler {
 
     public GameScene(GameHost display) {
         this.display = display;
-        menuState = new Settings();
+        game = new Settings();
         // The two icon animations are stored on Settings, so every widget built by setupPosition or
         // setupDialog shares the same instances.
         short[][] frameData = ImageLoader.loadFrames(new int[]{393426, 393428, 393428}, false);
@@ -68,7 +68,7 @@ public class GameScene implements Widget, KeyHandler {
 
     public void setListener(Drawable listener) {
         this.listener = listener;
-        menuState.setListener(listener);
+        game.setListener(listener);
     }
 
     public void show() {
@@ -119,10 +119,10 @@ public class GameScene implements Widget, KeyHandler {
             lastTick = currentTime;
             switch (node) {
                 case 6:
-                    int result = menuState.updatePlay(elapsed);
+                    int result = game.updatePlay(elapsed);
                     // Input state is zeroed after each update so one press is handled only once.
                     Settings.inputState = 0;
-                    menuState.keyState = 0;
+                    game.keyState = 0;
                     if (result == 1) {
                         return 2;
                     } else if (result == 2) {
@@ -156,8 +156,8 @@ public class GameScene implements Widget, KeyHandler {
                     }
                     break;
                 case 11:
-                    int outcome = menuState.updateResults(elapsed);
-                    menuState.keyState = 0;
+                    int outcome = game.updateResults(elapsed);
+                    game.keyState = 0;
                     if (outcome == 1) {
                         return 2;
                     } else if (outcome == 3) {
@@ -171,8 +171,8 @@ public class GameScene implements Widget, KeyHandler {
                     
                     break;
                 case 12:
-                    int button = menuState.subMenu.update(elapsed);
-                    menuState.subMenu.result = 0;
+                    int button = game.subMenu.update(elapsed);
+                    game.subMenu.result = 0;
                     if (button != 0) {
                         // Leaving the sub-menu with a button saves flag 1024; checkBranch then answers
                         // false for node 19 from that point on.
@@ -189,7 +189,7 @@ public class GameScene implements Widget, KeyHandler {
     public void paintNode(int mode, Position widget, Graphics graphics) {
         switch (mode) {
             case 6:
-                menuState.paintPlay(graphics);
+                game.paintPlay(graphics);
                 break;
             case 7:
             case 8:
@@ -197,10 +197,10 @@ public class GameScene implements Widget, KeyHandler {
                 platform.paint(graphics);
                 break;
             case 11:
-                menuState.paintResults(graphics);
+                game.paintResults(graphics);
                 break;
             case 12:
-                menuState.subMenu.paint(graphics);
+                game.subMenu.paint(graphics);
                 break;
         }
     }
@@ -229,17 +229,17 @@ public class GameScene implements Widget, KeyHandler {
                 }
                 break;
             case 6:
-                menuState.enterPlay();
+                game.enterPlay();
                 break;
             case 11:
-                menuState.enterResults();
+                game.enterResults();
                 break;
             case 12:
-                menuState.subMenu.enter();
+                game.subMenu.enter();
                 break;
         }
         playMusic(to);
-        activeCanvas = widget;
+        currentPosition = widget;
         lastEvent = to;
         prevKey = from;
     }
@@ -247,7 +247,7 @@ public class GameScene implements Widget, KeyHandler {
     public void pointerMoved(int node, Position widget, int key, int action) {
         switch (node) {
             case 6:
-                menuState.pointerPlay(key, action);
+                game.pointerPlay(key, action);
                 break;
             case 7:
                 platform.pointerPressed(key, action);
@@ -256,10 +256,10 @@ public class GameScene implements Widget, KeyHandler {
                 platform.pointerPressed(key, action);
                 break;
             case 11:
-                menuState.pointerResults(key, action);
+                game.pointerResults(key, action);
                 break;
             case 12:
-                menuState.subMenu.pointerPressed(key, action);
+                game.subMenu.pointerPressed(key, action);
                 break;
         }
     }
@@ -326,7 +326,7 @@ public class GameScene implements Widget, KeyHandler {
     public void onTransition(int node, int code) {
         switch (code) {
             case 6:
-                setSoundMode(activeCanvas.getItemState(1) != 0);
+                setSoundMode(currentPosition.getItemState(1) != 0);
                 Device.playSound(65548, 1);
                 break;
             case 9:
@@ -338,9 +338,9 @@ public class GameScene implements Widget, KeyHandler {
                     Settings.score = 0;
                 }
                 Settings.resetGame();
-                menuState.resetBoard();
-                menuState.resetTimers();
-                menuState.resetLevel();
+                game.resetBoard();
+                game.resetTimers();
+                game.resetLevel();
                 break;
             case 10:
                 lastKey = -1;
@@ -418,7 +418,7 @@ public class GameScene implements Widget, KeyHandler {
     }
 
     public int nodeLoadSteps(int key) {
-        return menuState.getValue(key);
+        return game.getValue(key);
     }
 
     public void setLoading(int key, boolean flag) {
@@ -434,18 +434,18 @@ public class GameScene implements Widget, KeyHandler {
                 if (arg == 0) {
                     OverlayRenderer.reset();
                 }
-                menuState.loadPlay(arg);
+                game.loadPlay(arg);
                 break;
             case 11:
-                menuState.loadResults(arg);
+                game.loadResults(arg);
                 break;
             case 12:
                 // The sub-menu is created lazily on the first load (arg 0); any later load assumes
                 // it already exists.
-                if (arg == 0 && menuState.subMenu == null) {
-                    menuState.subMenu = new SubMenu(menuState);
+                if (arg == 0 && game.subMenu == null) {
+                    game.subMenu = new SubMenu(game);
                 }
-                menuState.subMenu.load(arg);
+                game.subMenu.load(arg);
                 break;
         }
     }
@@ -455,7 +455,7 @@ public class GameScene implements Widget, KeyHandler {
             case 12:
                 // The sub-menu is closed only for a nonzero arg.
                 if (arg != 0) {
-                    menuState.subMenu.close();
+                    game.subMenu.close();
                 }
         }
     }
@@ -824,7 +824,7 @@ public class GameScene implements Widget, KeyHandler {
 
     public void refresh() {
         isDirty = true;
-        menuState.refresh();
+        game.refresh();
     }
 
     public void hide() {

@@ -26,7 +26,7 @@ public class GameScreen implements Drawable, KeyHandler
      */
     private int timeout = 3000;
     private Image logo;
-    private Position currentState;
+    private Position currentPosition;
     private int lastEvent;
     private boolean resetPending;
     /**
@@ -283,7 +283,7 @@ public class GameScreen implements Drawable, KeyHandler
 
     /**
      * Order matters. The refresh and the per-phase resets run first, then the music is
-     * chosen. currentState is stored last, and onTransition later reads it.
+     * chosen. currentPosition is stored last, and onTransition later reads it.
      */
     public void enterNode(int eventType, int phase,
         Position position)
@@ -308,7 +308,7 @@ public class GameScreen implements Drawable, KeyHandler
                 break;
         }
         playMusic(phase);
-        this.currentState = position;
+        this.currentPosition = position;
         this.lastEvent = phase;
     }
 
@@ -469,7 +469,7 @@ public class GameScreen implements Drawable, KeyHandler
         case -269:
         case 11:
             // Commands 11, -283 and -269 read a toggle from the current screen: item 0 for 11,
-            // item 1 for the other two. currentState must already be set by enterNode.
+            // item 1 for the other two. currentPosition must already be set by enterNode.
             int itemIndex = -1;
             if (keyEvent == 11)
                 itemIndex = 0;
@@ -477,7 +477,7 @@ public class GameScreen implements Drawable, KeyHandler
                 itemIndex = 1;
             else if (keyEvent == -269)
                 itemIndex = 1;
-            setSoundMode(currentState.getItemState(itemIndex) != 0);
+            setSoundMode(currentPosition.getItemState(itemIndex) != 0);
             Device.playSound(65548, 1);
             break;
 
@@ -526,7 +526,7 @@ public class GameScreen implements Drawable, KeyHandler
             break;
         }
         // Runs for every command, including unknown ones and after the quit flag is set.
-        controller.onWidgetMoved(currentState, eventType,
+        controller.onWidgetMoved(currentPosition, eventType,
                                          keyEvent);
     }
 

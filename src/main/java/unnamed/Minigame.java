@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A minigame screen. Only reached behind GameScreen.FEATURE_FLAG, which is false: smallest form.
+ * A minigame screen. Only reached behind GameScreen.FEATURE_FLAG, which is false.
  */
 public class Minigame {
     public void setState(int state) {

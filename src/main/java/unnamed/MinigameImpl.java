@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The minigame GameScreen creates behind FEATURE_FLAG (false): smallest form.
+ * The minigame GameScreen creates behind FEATURE_FLAG (false).
  */
 public class MinigameImpl extends Minigame {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The minigame's dialog, only reached behind GameScreen.FEATURE_FLAG (false): smallest form.
+ * The minigame's dialog, only reached behind GameScreen.FEATURE_FLAG (false).
  */
 public class Panel {
     private Position menu = new Position();
