@@ -18,7 +18,7 @@ public class GameScene implements Widget, KeyHandler {
     final int cacheLimit = 20;
     final int maxFrameDelta = 200;
     final int noValue = -1;
-    private int lastKey = -1;
+    private int menuEnteredFrom = -1;
     public static long currentTime, lastTick;
     public static int frameDelta;
     private GameHost display;
@@ -215,10 +215,10 @@ public class GameScene implements Widget, KeyHandler {
         }
         switch (to) {
             case 0:
-                // The first node seen wins; it is kept until checkBranch or onTransition sets
-                // lastKey back to -1.
-                if (lastKey == -1) {
-                    lastKey = from;
+                // The first node it is entered from wins; it is kept until checkBranch or
+                // onTransition sets menuEnteredFrom back to -1.
+                if (menuEnteredFrom == -1) {
+                    menuEnteredFrom = from;
                 }
                 break;
             case 3:
@@ -265,30 +265,30 @@ public class GameScene implements Widget, KeyHandler {
     }
 
     /**
-     * Several queries consume lastKey: 15 and 18 always reset it, and 20 resets it only on a
-     * match, so asking twice can give different answers.
+     * Several queries consume menuEnteredFrom: 15 and 18 always reset it, and 20 resets it only
+     * on a match, so asking twice can give different answers.
      */
     public boolean checkBranch(int node) {
         switch (node) {
             case 14:
                 return platform.hasAction(3);
             case 15:
-                lastKey = -1;
+                menuEnteredFrom = -1;
                 return platform.hasAction(5);
             case 16:
                 return !Settings.sessionActive;
             case 17:
                 return false;
             case 18:
-                boolean flag = !Settings.sessionActive && lastKey == 11;
-                lastKey = -1;
+                boolean flag = !Settings.sessionActive && menuEnteredFrom == 11;
+                menuEnteredFrom = -1;
                 return flag;
             case 19:
                 return !Settings.hasFlag(1024) && !Settings.sessionActive;
             case 20:
-                boolean flag2 = lastKey == 12;
+                boolean flag2 = menuEnteredFrom == 12;
                 if (flag2) {
-                    lastKey = -1;
+                    menuEnteredFrom = -1;
                 }
                 return flag2;
             case 21:
@@ -303,7 +303,7 @@ public class GameScene implements Widget, KeyHandler {
             case 22:
                 // Key 22 is false after the results or sub-menu screens, and false after play only
                 // while a session is active in playState 1.
-                return lastKey != 11 && lastKey != 12 && (lastKey != 6 || !Settings.sessionActive || Settings.playState != 1);
+                return menuEnteredFrom != 11 && menuEnteredFrom != 12 && (menuEnteredFrom != 6 || !Settings.sessionActive || Settings.playState != 1);
             default:
                 return false;
         }
@@ -343,7 +343,7 @@ public class GameScene implements Widget, KeyHandler {
                 game.resetLevel();
                 break;
             case 10:
-                lastKey = -1;
+                menuEnteredFrom = -1;
                 break;
         }
     }
@@ -542,9 +542,9 @@ public class GameScene implements Widget, KeyHandler {
         switch (key) {
             case 0:
                 if (arg == 5) {
-                    return !Settings.sessionActive && (lastEvent == 6 || lastKey == 6) && (Settings.playState == 0 || Settings.playState == 3);
+                    return !Settings.sessionActive && (lastEvent == 6 || menuEnteredFrom == 6) && (Settings.playState == 0 || Settings.playState == 3);
                 } else if (arg == 4) {
-                    return lastEvent == 6 || lastKey == 6;
+                    return lastEvent == 6 || menuEnteredFrom == 6;
                 } else if (arg == 1) {
                     return true;
                 } else if (arg == 2) {

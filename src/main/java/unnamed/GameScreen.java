@@ -433,9 +433,9 @@ public class GameScreen implements Drawable, KeyHandler
         return result;
     }
 
-    public void onTransition(int eventType, int keyEvent)
+    public void onTransition(int eventType, int code)
     {
-        switch (keyEvent) {
+        switch (code) {
         case 8:
               // The portal variant is fixed at build time
               switch (2) {
@@ -471,11 +471,11 @@ public class GameScreen implements Drawable, KeyHandler
             // Commands 11, -283 and -269 read a toggle from the current screen: item 0 for 11,
             // item 1 for the other two. currentPosition must already be set by enterNode.
             int itemIndex = -1;
-            if (keyEvent == 11)
+            if (code == 11)
                 itemIndex = 0;
-            else if (keyEvent == -283)
+            else if (code == -283)
                 itemIndex = 1;
-            else if (keyEvent == -269)
+            else if (code == -269)
                 itemIndex = 1;
             setSoundMode(currentPosition.getItemState(itemIndex) != 0);
             Device.playSound(65548, 1);
@@ -506,7 +506,7 @@ public class GameScreen implements Drawable, KeyHandler
         case 5:
         case 6:
         case 7:
-            controller.select(keyEvent);
+            controller.select(code);
             break;
 
         case 16:
@@ -527,7 +527,7 @@ public class GameScreen implements Drawable, KeyHandler
         }
         // Runs for every command, including unknown ones and after the quit flag is set.
         controller.onWidgetMoved(currentPosition, eventType,
-                                         keyEvent);
+                                         code);
     }
 
     /**
